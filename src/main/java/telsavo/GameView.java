@@ -1,0 +1,665 @@
+package telsavo;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class GameView {
+    private final PMIDlet midlet;
+    private BubbleStage world;
+    private Image backgroundImage;
+    public static int sharedCounter = 0;
+    private final int menuSize = 5;
+    private byte[][] menuLabels = new byte[menuSize][];
+    private final boolean[] menuEnabled = new boolean[menuSize];
+    private int menuIndex = 0;
+    /**
+     * These read textTable when the class is first initialised, so the table must be filled before
+     * GameView is first used.
+     */
+    public static final byte[] hintText = PMIDlet.textTable.get((byte) 17);
+    public static final byte[] toggles = PMIDlet.textTable.get((byte) 16);
+    public static byte state;
+    public static int level;
+    public static int maxLevel = 24;
+    public static int loadStep;
+    public static boolean pendingLoad;
+    public static int newRecordIndex = -1;
+    public int displayScore;
+    public int tickCounter;
+    public static int score;
+    public static int countdown;
+    private int backgroundHeight;
+    public static boolean pauseFlag = false;
+    public static int lives;
+    private Image lifeIcon;
+
+    public GameView(final PMIDlet midlet) {
+        this.midlet = midlet;
+        this.menuLabels = new byte[this.menuSize][];
+        this.menuLabels[0] = PMIDlet.textTable.get((byte) 0);
+        this.menuLabels[1] = PMIDlet.textTable.get(PMIDlet.flags[0] ? ((byte) 4) : ((byte) 5));
+        this.menuLabels[2] = PMIDlet.textTable.get(PMIDlet.flags[1] ? ((byte) 6) : ((byte) 7));
+        this.menuLabels[3] = PMIDlet.textTable.get((byte) 37);
+        this.menuLabels[4] = PMIDlet.textTable.get((byte) 9);
+        for (byte idx = 0; idx < this.menuSize; ++idx) {
+            this.menuEnabled[idx] = true;
+        }
+        this.menuEnabled[1] = PMIDlet.soundOn;
+        this.menuEnabled[2] = false;
+        try {
+            this.lifeIcon = Image.createImage("/telsavo/png/ic.png");
+            this.backgroundImage = Image.createImage("/telsavo/png/bd.png");
+            this.backgroundHeight = this.backgroundImage.getHeight();
+        } catch (IOException ex) {
+            this.backgroundImage = null;
+            this.lifeIcon = null;
+        }
+    }
+
+    public void handleKeyCode(final int key) {
+        if (this.world == null) {
+            return;
+        }
+        // Codes 50, 52, 53, 54 and 56 are MIDP's KEY_NUM2, 4, 5, 6 and 8. Keys 2 and 8 climb only
+        // when tryClimb allows it, otherwise the pose falls back to 0. Leaving pose 6 sideways
+        // sets floating[0] first.
+        switch (key) {
+            case 50: {
+                if (this.world.tryClimb((byte) 3)) {
+                    BubbleStage.pose = 3;
+                    break;
+                }
+                BubbleStage.pose = 0;
+                break;
+            }
+            default: {
+                if (key != 52) {
+                    if (key == 54) {
+                        if (BubbleStage.pose == 6) {
+                            this.world.floating[0] = true;
+                        }
+                        BubbleStage.pose = 1;
+                    }
+                    else if (key == 53) {
+                        if (BubbleStage.pose != 6) {
+                            BubbleStage.pose = 5;
+                        }
+                    }
+                    else if (key == 56) {
+                        if (this.world.tryClimb((byte) 4)) {
+                            BubbleStage.pose = 4;
+                            break;
+                        }
+                        BubbleStage.pose = 0;
+                    }
+                }
+                else {
+                    if (BubbleStage.pose == 6) {
+                        this.world.floating[0] = true;
+                    }
+                    BubbleStage.pose = 2;
+                    break;
+                }
+                break;
+            }
+        }
+    }
+
+    private final void confirmSelection() {
+        switch (GameView.state) {
+            case 8: {
+                this.enterState();
+                break;
+            }
+            case 0: {
+                switch (this.menuIndex) {
+                    case 3: {
+                        GameView.state = 8;
+                        break;
+                    }
+                    case 4: {
+                        GameView.state = 7;
+                        break;
+                    }
+                    case 0: {
+                        // Resuming from the pause menu clears pauseFlag and hands the screen back
+                        // to play.
+                        GameView.state = 5;
+                        GameView.pauseFlag = false;
+                        this.midlet.canvas.hud.hudDirty = true;
+                        this.midlet.canvas.hud.hudActive = false;
+                        break;
+                    }
+                    case 1: {
+                        PMIDlet.flags[0] = !PMIDlet.flags[0];
+                        RecordStore.saveRecord((byte) 1, PMIDlet.flags);
+                        if (!PMIDlet.flags[0]) {
+                            this.midlet.audio.stopMusic();
+                            break;
+                        }
+                        this.midlet.audio.playMusic((byte) 0);
+                        break;
+                    }
+                }
+                break;
+            }
+            case 6: {
+                GameView.state = 5;
+                Hud.setText(null);
+                this.midlet.canvas.hud.hudDirty = true;
+                // Level 0 gives 67 and level 1 gives 79.
+                this.midlet.canvas.hud.setMode(0, (GameView.level + 1) * 12 + 55);
+                break;
+            }
+            case 7: {
+                this.enterState();
+                break;
+            }
+            case 12: {
+                GameView.loadStep = 0;
+                GameView.state = 13;
+                break;
+            }
+        }
+    }
+
+    private final void commitResult() {
+        switch (GameView.state) {
+            case 9: {
+                GameView.newRecordIndex = -1;
+                PMIDlet.highScores = RecordStore.loadRecords(3, 5);
+                // The score takes the first slot it strictly beats, so on a tie it goes below the
+                // older entry. A score that beats none leaves the table unsaved. Example: {50, 40,
+                // 30, 20, 10} with 35 gives index 2.
+                for (int j = 0; j < PMIDlet.highScores.length; ++j) {
+                    if (GameView.score > PMIDlet.highScores[j]) {
+                        GameView.newRecordIndex = j;
+                        break;
+                    }
+                }
+                if (GameView.newRecordIndex != -1) {
+                    // Moves the lower entries down one place and drops the last, so the example
+                    // above becomes {50, 40, 35, 30, 20}.
+                    for (int j = PMIDlet.highScores.length - 1; j > GameView.newRecordIndex; --j) {
+                        PMIDlet.highScores[j] = PMIDlet.highScores[j - 1];
+                    }
+                    PMIDlet.highScores[GameView.newRecordIndex] = GameView.score;
+                    RecordStore.saveRecord((byte) 3, PMIDlet.highScores);
+                }
+                GameView.state = 8;
+                this.enterState();
+                break;
+            }
+            case 3: {
+                Hud.setText(null);
+                PMIDlet.flags[2] = true;
+                RecordStore.saveRecord((byte) 1, PMIDlet.flags);
+                // Levels run from 0 to maxLevel - 1. Finishing the last one goes to the closing
+                // text in state 10 instead of loading another level.
+                if (GameView.level < GameView.maxLevel - 1) {
+                    ++GameView.level;
+                    // keep the highest level reached
+                    final byte[] levelBytes = { (byte) GameView.level };
+                    final byte best = RecordStore.loadRecord(2, 1)[0];
+                    // Only a greater level is written, so replaying an earlier level never lowers
+                    // the stored value.
+                    if (levelBytes[0] > best) {
+                        RecordStore.saveRecord((byte) 2, levelBytes);
+                    }
+                    GameView.loadStep = 0;
+                    GameView.pendingLoad = true;
+                    GameView.state = 13;
+                }
+                else {
+                    Hud.frameTimer = 0;
+                    GameView.state = 10;
+                }
+                this.midlet.audio.playMusic((byte) 0);
+                break;
+            }
+            case 7:
+            case 8: {
+                GameView.state = 0;
+                break;
+            }
+        }
+    }
+
+    private final void enterState() {
+        switch (GameView.state) {
+            case 0: {
+                // Skips disabled entries and wraps past the end. Entry 0 is always enabled, so the
+                // loop always ends. Entry 2 is never reachable, and entry 1 only when sound is on.
+                do {
+                    if (++this.menuIndex == this.menuSize) {
+                        this.menuIndex = 0;
+                    }
+                } while (!this.menuEnabled[this.menuIndex]);
+                break;
+            }
+            case 7: {
+                this.midlet.switchScreen();
+                break;
+            }
+            case 8: {
+                try {
+                    // Dropping the world before the gc lets its level data be reclaimed before the
+                    // main menu is built.
+                    this.world = null;
+                }
+                catch (RuntimeException ex) {
+                    ex.printStackTrace();
+                }
+                System.gc();
+                Hud.setText(null);
+                this.midlet.mainMenu = new MainMenu(this.midlet, true);
+                this.midlet.canvas.phase = 0;
+                this.midlet.mainMenu.state = 2;
+                this.midlet.mainMenu.loadSettings();
+                // A new high score sends the menu to its state 10 instead of state 2.
+                if (GameView.newRecordIndex != -1) {
+                    Hud.setMode((byte) 2);
+                    this.midlet.mainMenu.state = 10;
+                    this.midlet.canvas.hud.hudActive = false;
+                }
+                ((Canvas)this.midlet.canvas).repaint();
+                this.midlet.audio.playEffect((byte) 0, 0);
+                break;
+            }
+            case 10: {
+                // In state 10 each call only counts a frame until the scrolling text reports it
+                // has finished. After that it moves to state 9, where the score is checked against
+                // the table.
+                if (!Hud.textFinished) {
+                    ++Hud.frameTimer;
+                    break;
+                }
+                GameView.state = 9;
+                this.commitResult();
+                break;
+            }
+        }
+    }
+
+    private final void idleUpdate() {
+        final byte current = GameView.state;
+    }
+
+    private final void moveMenuPrevious() {
+        switch (GameView.state) {
+            case 0: {
+                // Same as forward movement, but it wraps from 0 back to menuSize - 1.
+                do {
+                    if (--this.menuIndex < 0) {
+                        this.menuIndex = this.menuSize - 1;
+                    }
+                } while (!this.menuEnabled[this.menuIndex]);
+                break;
+            }
+        }
+    }
+
+    private final void idleAction() {
+        final byte current = GameView.state;
+    }
+
+    public void onKeyReleased(final int key) {
+        Delays.lastKey = 0;
+        // Releasing a key during climb pose 3 or 4 turns it into pose 6. Pose 6 survives a key
+        // release, and every other pose returns to 0.
+        if (BubbleStage.pose == 3 || BubbleStage.pose == 4) {
+            BubbleStage.pose = 6;
+        }
+        else if (BubbleStage.pose != 6) {
+            BubbleStage.pose = 0;
+        }
+    }
+
+    public void keyPressed(final int key) {
+        // State 5 is play. Keys -6 and -7 pause into the in-game menu (state 0). Every other key
+        // except KEY_NUM0 (48) goes to the game through Delays.lastKey.
+        if (GameView.state == 5) {
+            if (key == -6 || key == -7) {
+                this.menuIndex = 0;
+                GameView.state = 0;
+                GameView.pauseFlag = true;
+                this.midlet.canvas.hud.hudActive = true;
+                this.midlet.canvas.hud.hudDirty = false;
+                ((Canvas)this.midlet.canvas).repaint();
+            }
+            else if (key != 48) {
+                this.midlet.canvas.hud.hudActive = false;
+                GameView.pauseFlag = false;
+                Delays.lastKey = key;
+            }
+        }
+        else {
+            // Key -6 goes back or commits the current result, while -7 and -5 confirm, the same as
+            // key 5.
+            if (key == -6) {
+                this.commitResult();
+            }
+            else if (key == -7 || key == -5) {
+                this.confirmSelection();
+            }
+            // Outside play, the number keys 4, 5 and 6 move back, confirm and advance within the
+            // current screen.
+            switch (key) {
+                case 52: {
+                    this.moveMenuPrevious();
+                    break;
+                }
+                case 56: {
+                    this.idleUpdate();
+                    break;
+                }
+                case 50: {
+                    this.idleAction();
+                    break;
+                }
+                case 54: {
+                    this.enterState();
+                    break;
+                }
+                case 53: {
+                    this.confirmSelection();
+                    break;
+                }
+            }
+            ((Canvas)this.midlet.canvas).repaint();
+        }
+    }
+
+    private final void drawPreload(final Graphics graphics) {
+        boolean stepFailed = false;
+        // Stage 0 only resets the text and HUD. The world, map, scenario, layers, actors and
+        // background follow at stages 1 to 6, one per frame, with a gc after each successful
+        // stage.
+        if (GameView.loadStep < 1) {
+            Hud.setText(null);
+            this.midlet.canvas.hud.hudDirty = false;
+            System.out.println("empieza precarga");
+            Hud.setMode((byte) (-1));
+        }
+        else if (GameView.loadStep < 2) {
+            try {
+                if (this.world == null) {
+                    this.world = new BubbleStage(this.midlet);
+                }
+            }
+            catch (RuntimeException ex) {
+                stepFailed = true;
+                System.out.println("error instanciando actores");
+                ex.printStackTrace();
+            }
+        }
+        else if (GameView.loadStep < 3) {
+            try {
+                if (this.world.map == null) {
+                    this.world.map = new LevelMap();
+                }
+            }
+            catch (RuntimeException ex) {
+                stepFailed = true;
+                System.out.println("error creaescenario");
+                ex.printStackTrace();
+            }
+        }
+        else if (GameView.loadStep < 4) {
+            try {
+                this.world.map.loadScenario(GameView.level);
+            }
+            catch (RuntimeException ex) {
+                stepFailed = true;
+                System.out.println("error creaescenario");
+                ex.printStackTrace();
+            }
+            System.gc();
+        }
+        else if (GameView.loadStep < 5) {
+            try {
+                this.world.map.initLayers(GameView.level);
+            }
+            catch (RuntimeException ex) {
+                stepFailed = true;
+                System.out.println("error inciaescenario");
+                ex.printStackTrace();
+            }
+        }
+        else if (GameView.loadStep < 6) {
+            try {
+                this.world.loadLevel(GameView.level);
+            }
+            catch (RuntimeException ex) {
+                stepFailed = true;
+                System.out.println("error iniciactores");
+                ex.printStackTrace();
+            }
+        }
+        else if (GameView.loadStep < 7) {
+            try {
+                this.world.map.loadBackground(GameView.level);
+            }
+            catch (RuntimeException ex) {
+                stepFailed = true;
+                System.out.println("error creando fondo");
+                ex.printStackTrace();
+            }
+        }
+        else {
+            System.out.println("se acabo precarga");
+            this.midlet.canvas.hud.hudActive = false;
+            Hud.redraw = true;
+            Hud.setMode((byte) 2);
+            GameView.pendingLoad = false;
+            GameView.state = 6;
+            this.displayScore = GameView.score;
+            GameView.countdown = 100;
+            this.tickCounter = 0;
+        }
+        // Advances one load stage per paint, and only when that stage did not throw, so a failed
+        // stage is retried on the next paint instead of skipped. The order matters because each
+        // later stage uses the world or map built by an earlier one.
+        if (GameView.loadStep < 10 && !stepFailed) {
+            ++GameView.loadStep;
+            System.gc();
+            Hud.beginFrame(graphics);
+            graphics.setColor(12655884);
+            if (stepFailed) {
+                graphics.setColor(16711680);
+            }
+            graphics.fillRect(14, 87, 148, 34);
+            graphics.setColor(0);
+            graphics.drawRect(14, 87, 148, 34);
+            final int colorA = 4416;
+            final int gap = 8;
+            final int stepWidth = 441;
+            // The width is in 1/32 pixel. Each step adds 441 / 32, about 13.8 px, so after step 1
+            // the bar is 441 >> 5 = 13 px, and ten steps would give 137 px of the 138 px track.
+            final int barWidth = 441 * GameView.loadStep;
+            // progress bar sits below the caption, both centred in the box
+            final int barY = 87 + (34 - (Hud.font.height + gap + 4) >> 1) + 4 + Hud.font.height;
+            Hud.drawText(graphics, PMIDlet.textTable.entries[39], 88, barY - 4, (byte)18, Hud.font);
+            graphics.setColor(10066329);
+            graphics.fillRect(19, barY, 138, gap);
+            graphics.setColor(16777215);
+            graphics.fillRect(19, barY, barWidth >> 5, gap);
+            this.midlet.canvas.hud.hudActive = false;
+            GameView.pauseFlag = false;
+        }
+        if (this.midlet.canvas.hud.hudActive) {
+            ((Canvas)this.midlet.canvas).repaint();
+        }
+    }
+
+    public void paint(final Graphics graphics) {
+        switch (GameView.state) {
+            case 0:
+            case 3:
+            case 7:
+            case 8:
+            case 9:
+            case 12: {
+                break;
+            }
+            case 5: {
+                // Only state 5 advances the world. The states listed above it draw the scene
+                // without updating it.
+                this.world.update();
+                // The countdown drops by one every 25 ticks, so from 100 it runs out after 2500
+                // paints. Reaching zero sets the stage timer and mode and shows the banner once.
+                if (GameView.countdown > 0) {
+                    ++this.tickCounter;
+                    if (this.tickCounter % 25 == 0) {
+                        --GameView.countdown;
+                        if (GameView.countdown == 0) {
+                            this.world.timer[0] = 9;
+                            BubbleStage.mode = 1;
+                            Hud.redraw = true;
+                            Hud.showBanner(88, -50, 88, 78, 25, PMIDlet.textTable.get((byte) 53), 0, (byte)17, 0);
+                        }
+                    }
+                }
+                break;
+            }
+            case 6: {
+                final byte[] hundred = { 100 };
+                Hud.beginFrame(graphics);
+                if (Hud.redraw) {
+                    Hud.redraw = false;
+                    Hud.setText(null);
+                    Hud.showBanner(88, -50, 88, 20, -1, Hud.joinText(Hud.joinText(PMIDlet.textTable.entries[78], new byte[] { 100 }, false), Hud.formatNumber(GameView.level + 1, 1), false), 14540253, (byte)16, 18);
+                }
+                Hud.endFrame(graphics);
+                return;
+            }
+            case 10: {
+                Hud.beginFrame(graphics);
+                Hud.textFinished = Hud.drawScrollText(graphics, PMIDlet.textTable.get((byte) 68));
+                Hud.drawLines(graphics, null, GameView.hintText);
+                return;
+            }
+            case 13: {
+                this.drawPreload(graphics);
+                return;
+            }
+            default: {
+                return;
+            }
+        }
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, 176, 208);
+        graphics.drawImage(this.backgroundImage, 88, 0, 17);
+        // Moves the origin so the map and actors draw from just below the top image. Catching the
+        // exception keeps the translate below it from being skipped.
+        graphics.translate(1, this.backgroundHeight);
+        try {
+            this.world.map.drawGrid(graphics);
+            this.world.render(graphics);
+        }
+        catch (RuntimeException ex) {
+            ex.printStackTrace();
+        }
+        graphics.translate(-1, -this.backgroundHeight);
+        graphics.setColor(0);
+        // Clears the strip under the 150 px play area of the 176 by 208 screen before drawing the
+        // lower copy of the image.
+        graphics.fillRect(0, 150 + this.backgroundHeight, 176, 58);
+        graphics.drawImage(this.backgroundImage, 88, 150 + this.backgroundHeight, 17);
+        this.drawState(graphics);
+    }
+
+    public void startGame() {
+        GameView.pauseFlag = true;
+        Hud.redraw = true;
+        GameView.newRecordIndex = -1;
+        this.midlet.canvas.hud.hudDirty = true;
+        GameView.score = 0;
+        this.displayScore = 0;
+        GameView.lives = 3;
+        GameView.loadStep = 0;
+        // State 13 makes paint run the staged preload. Dropping mainMenu frees its memory for the
+        // level.
+        GameView.state = 13;
+        GameView.pendingLoad = true;
+        this.midlet.mainMenu = null;
+    }
+
+    private final void drawState(final Graphics graphics) {
+        final byte[] textA = PMIDlet.textTable.entries[14];
+        final byte[] textB = PMIDlet.textTable.entries[15];
+        graphics.setClip(0, 0, 176, 208);
+        switch (GameView.state) {
+            case 0: {
+                this.menuLabels[1] = PMIDlet.textTable.get(PMIDlet.flags[0] ? ((byte) 4) : ((byte) 5));
+                this.menuLabels[2] = PMIDlet.textTable.get(PMIDlet.flags[1] ? ((byte) 6) : ((byte) 7));
+                final byte[] empty = new byte[0];
+                Hud.drawText(graphics, Hud.joinText(this.menuLabels[this.menuIndex], empty, true), 88, 138, (byte) 17, Hud.font);
+                Hud.drawText(graphics, PMIDlet.textTable.get((byte) 11), 88, 104, (byte) 17, Hud.fontLarge);
+                Hud.drawLines(graphics, null, textA);
+                break;
+            }
+            case 5: {
+                final int iconY = 179;
+                final int unusedY = 20;
+                int iconX = 5;
+                // Draws one icon per life from x = 5, each placed its width plus 1 px right of the
+                // previous one, anchored VCENTER | LEFT.
+                for (int idx = 0; idx < GameView.lives; ++idx) {
+                    graphics.drawImage(this.lifeIcon, iconX, iconY, 6);
+                    iconX += this.lifeIcon.getWidth() + 1;
+                }
+                // let the displayed score catch up with the real one
+                final int diff = GameView.score - this.displayScore;
+                if (diff > 0) {
+                    if (diff < 6) {
+                        ++this.displayScore;
+                    }
+                    else {
+                        this.displayScore += 5;
+                    }
+                }
+                if (this.displayScore < GameView.score) {
+                    this.displayScore += 5;
+                }
+                else if (this.displayScore > GameView.score) {
+                    this.displayScore -= 5;
+                }
+                Hud.drawText(graphics, Hud.formatNumber(this.displayScore, 5), 166, iconY, (byte)33, Hud.font);
+                Hud.drawText(graphics, Hud.formatNumber(GameView.countdown, 3), 88, iconY, (byte) 17, Hud.fontLarge);
+                break;
+            }
+            case 7: {
+                Hud.drawText(graphics, PMIDlet.textTable.entries[13], 88, 104, (byte) 17, Hud.font);
+                Hud.drawLines(graphics, textB, textA);
+                break;
+            }
+            case 8: {
+                Hud.drawText(graphics, PMIDlet.textTable.entries[38], 88, 104, (byte) 17, Hud.font);
+                Hud.drawLines(graphics, textB, textA);
+                break;
+            }
+            case 9: {
+                Hud.drawLines(graphics, textA, null);
+                break;
+            }
+            case 3: {
+                if (Hud.redraw) {
+                    Hud.redraw = false;
+                    Hud.setText(null);
+                    Hud.showBanner(88, -50, 88, 78, -1, PMIDlet.textTable.get((byte) 42), 0, (byte)18, 0);
+                    Hud.showBanner(88, -50, 88, 82, -1, PMIDlet.textTable.get((byte) 44), 0, (byte) 16, 0);
+                }
+                Hud.drawLines(graphics, textA, null);
+                break;
+            }
+            case 12: {
+                Hud.endFrame(graphics);
+                break;
+            }
+        }
+    }
+}
