@@ -383,7 +383,7 @@ public class BubbleStage {
                     } else if (k > 19) {
                         int f = this.kind[i] - 20;
                         // Items blink during the last 75 ticks of their 300-tick lifetime.
-                        if (this.frame[i] >= 75 || !Hud.blink) {
+                        if (this.frame[i] >= 75 || !Ui.blink) {
                             this.primarySprite.draw(g, f, x2, y2, 0, (byte) 18);
                         }
                     } else if (k > 9) {
@@ -407,7 +407,7 @@ public class BubbleStage {
                     if (k == 50) {
                         this.breakSprite.draw(g, this.timer[i] >> 1, x, y, 0, (byte) 17);
                     } else if (k == 40) {
-                        Hud.drawNumber(g, Hud.toDigits(this.frame[i], 3), x, y, (byte) 18, this.nameSprite);
+                        Ui.drawNumber(g, Ui.numberText(this.frame[i], 3), x, y, (byte) 18, this.nameSprite);
                     }
                 }
             }
@@ -458,7 +458,7 @@ public class BubbleStage {
 
         g.setColor(0);
         // In mode 2 the player flickers by skipping the draw on blink ticks.
-        if (!Hud.blink || mode != 2) {
+        if (!Ui.blink || mode != 2) {
             this.playerSprite.draw(g, frameNo, x, y, flip, (byte) 18);
         }
 
@@ -514,11 +514,11 @@ public class BubbleStage {
             // level clear when only floaters remain and no bubbles pending
             if (onlyFloaters && this.pendingBubbles == 0) {
                 GameView.state = 3;
-                AudioPlayer audioPlayer = this.midlet.audio;
+                AudioPlayer audioPlayer = this.midlet.sound;
                 AudioPlayer.play((byte) 2);
                 // Each remaining unit of countdown is worth 3 points.
                 GameView.score += GameView.countdown * 3;
-                Hud.eventPending = true;
+                Ui.titlePending = true;
                 mode = 4;
             }
         } else {
@@ -526,8 +526,8 @@ public class BubbleStage {
             // gravity carries the player off the bottom.
             if (this.timer[0] > 0) {
                 this.timer[0]--;
-            } else if (Hud.eventPending) {
-                Hud.eventPending = false;
+            } else if (Ui.titlePending) {
+                Ui.titlePending = false;
                 // The launch goes opposite to facing: facing left sends the player right. Upward
                 // speed is (-(22 << 7)) >> 1 = -1408.
                 this.velX[0]  = this.facingLeft[0] ? (this.width[0] >> 1) : (-this.width[0] >> 1);
@@ -583,7 +583,7 @@ public class BubbleStage {
                 return;
             case 3: // up
                 // The climb animation advances only on blink ticks.
-                if (Hud.blink) {
+                if (Ui.blink) {
                     if (this.frame[0] < frameSequences[3].length - 1) {
                         this.frame[0]++;
                     } else {
@@ -593,7 +593,7 @@ public class BubbleStage {
                 this.velY[0] = -speed;
                 return;
             case 4: // down
-                if (Hud.blink) {
+                if (Ui.blink) {
                     if (this.frame[0] < frameSequences[3].length - 1) {
                         this.frame[0]++;
                     } else {
@@ -707,13 +707,13 @@ public class BubbleStage {
                 if (GameView.lives > 0) {
                     GameView.state = 12;
                     GameView.lives--;
-                    Hud.showMessage(88, -50, 88, 78, 25, PMIDlet.texts.get((byte) 47), 0, (byte) 17, 0);
-                    Hud.eventPending = false;
+                    Ui.slideTitle(88, -50, 88, 78, 25, PMIDlet.texts.get((byte) 47), 0, (byte) 17, 0);
+                    Ui.titlePending = false;
                 } else {
-                    Hud.setOverlay((byte[]) null);
-                    Hud.showMessage(88, -50, 88, 78, 25, PMIDlet.texts.get((byte) 12), 0, (byte) 17, 0);
+                    Ui.setTitle((byte[]) null);
+                    Ui.slideTitle(88, -50, 88, 78, 25, PMIDlet.texts.get((byte) 12), 0, (byte) 17, 0);
                     GameView.state = 9;
-                    Hud.eventPending = true;
+                    Ui.titlePending = true;
                 }
             }
         }
@@ -735,29 +735,29 @@ public class BubbleStage {
                 this.spawn(this.posX[i], this.posY[i], value, -64, 40);
                 break;
             case 23: // double shot
-                Hud.showMessage(88, -50, 88, 78, 25, PMIDlet.texts.get((byte) 48), 0, (byte) 17, 0);
+                Ui.slideTitle(88, -50, 88, 78, 25, PMIDlet.texts.get((byte) 48), 0, (byte) 17, 0);
                 this.weapon  = 30;
                 this.shotCount = 2;
                 break;
             case 24: // sticking shot
-                Hud.showMessage(88, -50, 88, 78, 25, PMIDlet.texts.get((byte) 49), 0, (byte) 17, 0);
+                Ui.slideTitle(88, -50, 88, 78, 25, PMIDlet.texts.get((byte) 49), 0, (byte) 17, 0);
                 this.weapon  = 31;
                 this.shotCount = 1;
                 break;
             case 25: // spread shot
-                Hud.showMessage(88, -50, 88, 78, 25, PMIDlet.texts.get((byte) 50), 0, (byte) 17, 0);
+                Ui.slideTitle(88, -50, 88, 78, 25, PMIDlet.texts.get((byte) 50), 0, (byte) 17, 0);
                 this.weapon  = 32;
                 this.shotCount = 3;
                 break;
             case 26: // shield
-                Hud.showMessage(88, -50, 88, 78, 25, PMIDlet.texts.get((byte) 51), 0, (byte) 17, 0);
+                Ui.slideTitle(88, -50, 88, 78, 25, PMIDlet.texts.get((byte) 51), 0, (byte) 17, 0);
                 mode = 3;
                 break;
             case 27: // bubble burst
                 this.warpReady = true;
                 break;
             case 28: // extra life
-                Hud.showMessage(88, -50, 88, 78, 25, PMIDlet.texts.get((byte) 45), 0, (byte) 17, 0);
+                Ui.slideTitle(88, -50, 88, 78, 25, PMIDlet.texts.get((byte) 45), 0, (byte) 17, 0);
                 GameView.lives++;
                 break;
         }
@@ -1244,8 +1244,8 @@ public class BubbleStage {
                 this.velX[0]  = 0;
                 this.velY[0]  = 0;
                 mode           = 1;
-                // eventPending makes update() launch the player once timer[0] has run down from 9.
-                Hud.eventPending = true;
+                // titlePending makes update() launch the player once timer[0] has run down from 9.
+                Ui.titlePending = true;
             }
         }
     }

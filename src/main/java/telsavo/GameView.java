@@ -16,11 +16,11 @@ public class GameView {
     private final boolean[] menuEnabled = new boolean[menuSize];
     private int menuIndex = 0;
     /**
-     * These read textTable when the class is first initialised, so the table must be filled before
+     * These read texts when the class is first initialised, so the table must be filled before
      * GameView is first used.
      */
-    public static final byte[] hintText = PMIDlet.textTable.get((byte) 17);
-    public static final byte[] toggles = PMIDlet.textTable.get((byte) 16);
+    public static final byte[] hintText = PMIDlet.texts.get((byte) 17);
+    public static final byte[] toggles = PMIDlet.texts.get((byte) 16);
     public static byte state;
     public static int level;
     public static int maxLevel = 24;
@@ -39,15 +39,15 @@ public class GameView {
     public GameView(final PMIDlet midlet) {
         this.midlet = midlet;
         this.menuLabels = new byte[this.menuSize][];
-        this.menuLabels[0] = PMIDlet.textTable.get((byte) 0);
-        this.menuLabels[1] = PMIDlet.textTable.get(PMIDlet.flags[0] ? ((byte) 4) : ((byte) 5));
-        this.menuLabels[2] = PMIDlet.textTable.get(PMIDlet.flags[1] ? ((byte) 6) : ((byte) 7));
-        this.menuLabels[3] = PMIDlet.textTable.get((byte) 37);
-        this.menuLabels[4] = PMIDlet.textTable.get((byte) 9);
+        this.menuLabels[0] = PMIDlet.texts.get((byte) 0);
+        this.menuLabels[1] = PMIDlet.texts.get(PMIDlet.settings[0] ? ((byte) 4) : ((byte) 5));
+        this.menuLabels[2] = PMIDlet.texts.get(PMIDlet.settings[1] ? ((byte) 6) : ((byte) 7));
+        this.menuLabels[3] = PMIDlet.texts.get((byte) 37);
+        this.menuLabels[4] = PMIDlet.texts.get((byte) 9);
         for (byte idx = 0; idx < this.menuSize; ++idx) {
             this.menuEnabled[idx] = true;
         }
-        this.menuEnabled[1] = PMIDlet.soundOn;
+        this.menuEnabled[1] = PMIDlet.soundSupported;
         this.menuEnabled[2] = false;
         try {
             this.lifeIcon = Image.createImage("/telsavo/png/ic.png");
@@ -129,18 +129,18 @@ public class GameView {
                         // to play.
                         GameView.state = 5;
                         GameView.pauseFlag = false;
-                        this.midlet.canvas.hud.hudDirty = true;
-                        this.midlet.canvas.hud.hudActive = false;
+                        this.midlet.canvas.loop.hudDirty = true;
+                        this.midlet.canvas.loop.paused = false;
                         break;
                     }
                     case 1: {
-                        PMIDlet.flags[0] = !PMIDlet.flags[0];
-                        RecordStore.saveRecord((byte) 1, PMIDlet.flags);
-                        if (!PMIDlet.flags[0]) {
-                            this.midlet.audio.stopMusic();
+                        PMIDlet.settings[0] = !PMIDlet.settings[0];
+                        Storage.writeFlags((byte) 1, PMIDlet.settings);
+                        if (!PMIDlet.settings[0]) {
+                            this.midlet.sound.setTrack((byte) -1);
                             break;
                         }
-                        this.midlet.audio.playMusic((byte) 0);
+                        this.midlet.sound.play((byte) 0, 0);
                         break;
                     }
                 }
@@ -148,10 +148,10 @@ public class GameView {
             }
             case 6: {
                 GameView.state = 5;
-                Hud.setText(null);
-                this.midlet.canvas.hud.hudDirty = true;
+                Ui.setTitle(null);
+                this.midlet.canvas.loop.hudDirty = true;
                 // Level 0 gives 67 and level 1 gives 79.
-                this.midlet.canvas.hud.setMode(0, (GameView.level + 1) * 12 + 55);
+                this.midlet.canvas.loop.setMode(0, (GameView.level + 1) * 12 + 55);
                 break;
             }
             case 7: {
@@ -170,7 +170,7 @@ public class GameView {
         switch (GameView.state) {
             case 9: {
                 GameView.newRecordIndex = -1;
-                PMIDlet.highScores = RecordStore.loadRecords(3, 5);
+                PMIDlet.highScores = Storage.readScores(3, 5);
                 // The score takes the first slot it strictly beats, so on a tie it goes below the
                 // older entry. A score that beats none leaves the table unsaved. Example: {50, 40,
                 // 30, 20, 10} with 35 gives index 2.
@@ -187,37 +187,37 @@ public class GameView {
                         PMIDlet.highScores[j] = PMIDlet.highScores[j - 1];
                     }
                     PMIDlet.highScores[GameView.newRecordIndex] = GameView.score;
-                    RecordStore.saveRecord((byte) 3, PMIDlet.highScores);
+                    Storage.writeScores((byte) 3, PMIDlet.highScores);
                 }
                 GameView.state = 8;
                 this.enterState();
                 break;
             }
             case 3: {
-                Hud.setText(null);
-                PMIDlet.flags[2] = true;
-                RecordStore.saveRecord((byte) 1, PMIDlet.flags);
+                Ui.setTitle(null);
+                PMIDlet.settings[2] = true;
+                Storage.writeFlags((byte) 1, PMIDlet.settings);
                 // Levels run from 0 to maxLevel - 1. Finishing the last one goes to the closing
                 // text in state 10 instead of loading another level.
                 if (GameView.level < GameView.maxLevel - 1) {
                     ++GameView.level;
                     // keep the highest level reached
                     final byte[] levelBytes = { (byte) GameView.level };
-                    final byte best = RecordStore.loadRecord(2, 1)[0];
+                    final byte best = Storage.readBytes(2, 1)[0];
                     // Only a greater level is written, so replaying an earlier level never lowers
                     // the stored value.
                     if (levelBytes[0] > best) {
-                        RecordStore.saveRecord((byte) 2, levelBytes);
+                        Storage.writeBytes((byte) 2, levelBytes);
                     }
                     GameView.loadStep = 0;
                     GameView.pendingLoad = true;
                     GameView.state = 13;
                 }
                 else {
-                    Hud.frameTimer = 0;
+                    Ui.page = 0;
                     GameView.state = 10;
                 }
-                this.midlet.audio.playMusic((byte) 0);
+                this.midlet.sound.play((byte) 0, 0);
                 break;
             }
             case 7:
@@ -241,7 +241,7 @@ public class GameView {
                 break;
             }
             case 7: {
-                this.midlet.switchScreen();
+                this.midlet.quit();
                 break;
             }
             case 8: {
@@ -254,27 +254,27 @@ public class GameView {
                     ex.printStackTrace();
                 }
                 System.gc();
-                Hud.setText(null);
+                Ui.setTitle(null);
                 this.midlet.mainMenu = new MainMenu(this.midlet, true);
-                this.midlet.canvas.phase = 0;
+                this.midlet.canvas.screen = 0;
                 this.midlet.mainMenu.state = 2;
                 this.midlet.mainMenu.loadSettings();
                 // A new high score sends the menu to its state 10 instead of state 2.
                 if (GameView.newRecordIndex != -1) {
-                    Hud.setMode((byte) 2);
+                    Ui.setMode((byte) 2);
                     this.midlet.mainMenu.state = 10;
-                    this.midlet.canvas.hud.hudActive = false;
+                    this.midlet.canvas.loop.paused = false;
                 }
                 ((Canvas)this.midlet.canvas).repaint();
-                this.midlet.audio.playEffect((byte) 0, 0);
+                this.midlet.sound.play((byte) 0, 0);
                 break;
             }
             case 10: {
                 // In state 10 each call only counts a frame until the scrolling text reports it
                 // has finished. After that it moves to state 9, where the score is checked against
                 // the table.
-                if (!Hud.textFinished) {
-                    ++Hud.frameTimer;
+                if (!Ui.lastPage) {
+                    ++Ui.page;
                     break;
                 }
                 GameView.state = 9;
@@ -326,12 +326,12 @@ public class GameView {
                 this.menuIndex = 0;
                 GameView.state = 0;
                 GameView.pauseFlag = true;
-                this.midlet.canvas.hud.hudActive = true;
-                this.midlet.canvas.hud.hudDirty = false;
+                this.midlet.canvas.loop.paused = true;
+                this.midlet.canvas.loop.hudDirty = false;
                 ((Canvas)this.midlet.canvas).repaint();
             }
             else if (key != 48) {
-                this.midlet.canvas.hud.hudActive = false;
+                this.midlet.canvas.loop.paused = false;
                 GameView.pauseFlag = false;
                 Delays.lastKey = key;
             }
@@ -379,10 +379,10 @@ public class GameView {
         // background follow at stages 1 to 6, one per frame, with a gc after each successful
         // stage.
         if (GameView.loadStep < 1) {
-            Hud.setText(null);
-            this.midlet.canvas.hud.hudDirty = false;
+            Ui.setTitle(null);
+            this.midlet.canvas.loop.hudDirty = false;
             System.out.println("empieza precarga");
-            Hud.setMode((byte) (-1));
+            Ui.setMode((byte) (-1));
         }
         else if (GameView.loadStep < 2) {
             try {
@@ -451,9 +451,9 @@ public class GameView {
         }
         else {
             System.out.println("se acabo precarga");
-            this.midlet.canvas.hud.hudActive = false;
-            Hud.redraw = true;
-            Hud.setMode((byte) 2);
+            this.midlet.canvas.loop.paused = false;
+            Ui.titlePending = true;
+            Ui.setMode((byte) 2);
             GameView.pendingLoad = false;
             GameView.state = 6;
             this.displayScore = GameView.score;
@@ -466,7 +466,7 @@ public class GameView {
         if (GameView.loadStep < 10 && !stepFailed) {
             ++GameView.loadStep;
             System.gc();
-            Hud.beginFrame(graphics);
+            Ui.drawBackground(graphics);
             graphics.setColor(12655884);
             if (stepFailed) {
                 graphics.setColor(16711680);
@@ -481,16 +481,16 @@ public class GameView {
             // the bar is 441 >> 5 = 13 px, and ten steps would give 137 px of the 138 px track.
             final int barWidth = 441 * GameView.loadStep;
             // progress bar sits below the caption, both centred in the box
-            final int barY = 87 + (34 - (Hud.font.height + gap + 4) >> 1) + 4 + Hud.font.height;
-            Hud.drawText(graphics, PMIDlet.textTable.entries[39], 88, barY - 4, (byte)18, Hud.font);
+            final int barY = 87 + (34 - (Ui.font.lineHeight + gap + 4) >> 1) + 4 + Ui.font.lineHeight;
+            Ui.drawText(graphics, PMIDlet.texts.lines[39], 88, barY - 4, (byte)18, Ui.font);
             graphics.setColor(10066329);
             graphics.fillRect(19, barY, 138, gap);
             graphics.setColor(16777215);
             graphics.fillRect(19, barY, barWidth >> 5, gap);
-            this.midlet.canvas.hud.hudActive = false;
+            this.midlet.canvas.loop.paused = false;
             GameView.pauseFlag = false;
         }
-        if (this.midlet.canvas.hud.hudActive) {
+        if (this.midlet.canvas.loop.paused) {
             ((Canvas)this.midlet.canvas).repaint();
         }
     }
@@ -518,8 +518,8 @@ public class GameView {
                         if (GameView.countdown == 0) {
                             this.world.timer[0] = 9;
                             BubbleStage.mode = 1;
-                            Hud.redraw = true;
-                            Hud.showBanner(88, -50, 88, 78, 25, PMIDlet.textTable.get((byte) 53), 0, (byte)17, 0);
+                            Ui.titlePending = true;
+                            Ui.slideTitle(88, -50, 88, 78, 25, PMIDlet.texts.get((byte) 53), 0, (byte)17, 0);
                         }
                     }
                 }
@@ -527,19 +527,19 @@ public class GameView {
             }
             case 6: {
                 final byte[] hundred = { 100 };
-                Hud.beginFrame(graphics);
-                if (Hud.redraw) {
-                    Hud.redraw = false;
-                    Hud.setText(null);
-                    Hud.showBanner(88, -50, 88, 20, -1, Hud.joinText(Hud.joinText(PMIDlet.textTable.entries[78], new byte[] { 100 }, false), Hud.formatNumber(GameView.level + 1, 1), false), 14540253, (byte)16, 18);
+                Ui.drawBackground(graphics);
+                if (Ui.titlePending) {
+                    Ui.titlePending = false;
+                    Ui.setTitle(null);
+                    Ui.slideTitle(88, -50, 88, 20, -1, Ui.concat(Ui.concat(PMIDlet.texts.lines[78], new byte[] { 100 }, false), Ui.numberText(GameView.level + 1, 1), false), 14540253, (byte)16, 18);
                 }
-                Hud.endFrame(graphics);
+                Ui.drawPrompt(graphics);
                 return;
             }
             case 10: {
-                Hud.beginFrame(graphics);
-                Hud.textFinished = Hud.drawScrollText(graphics, PMIDlet.textTable.get((byte) 68));
-                Hud.drawLines(graphics, null, GameView.hintText);
+                Ui.drawBackground(graphics);
+                Ui.lastPage = Ui.drawPage(graphics, PMIDlet.texts.get((byte) 68));
+                Ui.drawSoftKeys(graphics, null, GameView.hintText);
                 return;
             }
             case 13: {
@@ -574,9 +574,9 @@ public class GameView {
 
     public void startGame() {
         GameView.pauseFlag = true;
-        Hud.redraw = true;
+        Ui.titlePending = true;
         GameView.newRecordIndex = -1;
-        this.midlet.canvas.hud.hudDirty = true;
+        this.midlet.canvas.loop.hudDirty = true;
         GameView.score = 0;
         this.displayScore = 0;
         GameView.lives = 3;
@@ -589,17 +589,17 @@ public class GameView {
     }
 
     private final void drawState(final Graphics graphics) {
-        final byte[] textA = PMIDlet.textTable.entries[14];
-        final byte[] textB = PMIDlet.textTable.entries[15];
+        final byte[] textA = PMIDlet.texts.lines[14];
+        final byte[] textB = PMIDlet.texts.lines[15];
         graphics.setClip(0, 0, 176, 208);
         switch (GameView.state) {
             case 0: {
-                this.menuLabels[1] = PMIDlet.textTable.get(PMIDlet.flags[0] ? ((byte) 4) : ((byte) 5));
-                this.menuLabels[2] = PMIDlet.textTable.get(PMIDlet.flags[1] ? ((byte) 6) : ((byte) 7));
+                this.menuLabels[1] = PMIDlet.texts.get(PMIDlet.settings[0] ? ((byte) 4) : ((byte) 5));
+                this.menuLabels[2] = PMIDlet.texts.get(PMIDlet.settings[1] ? ((byte) 6) : ((byte) 7));
                 final byte[] empty = new byte[0];
-                Hud.drawText(graphics, Hud.joinText(this.menuLabels[this.menuIndex], empty, true), 88, 138, (byte) 17, Hud.font);
-                Hud.drawText(graphics, PMIDlet.textTable.get((byte) 11), 88, 104, (byte) 17, Hud.fontLarge);
-                Hud.drawLines(graphics, null, textA);
+                Ui.drawText(graphics, Ui.concat(this.menuLabels[this.menuIndex], empty, true), 88, 138, (byte) 17, Ui.font);
+                Ui.drawText(graphics, PMIDlet.texts.get((byte) 11), 88, 104, (byte) 17, Ui.fontLarge);
+                Ui.drawSoftKeys(graphics, null, textA);
                 break;
             }
             case 5: {
@@ -628,36 +628,36 @@ public class GameView {
                 else if (this.displayScore > GameView.score) {
                     this.displayScore -= 5;
                 }
-                Hud.drawText(graphics, Hud.formatNumber(this.displayScore, 5), 166, iconY, (byte)33, Hud.font);
-                Hud.drawText(graphics, Hud.formatNumber(GameView.countdown, 3), 88, iconY, (byte) 17, Hud.fontLarge);
+                Ui.drawText(graphics, Ui.numberText(this.displayScore, 5), 166, iconY, (byte)33, Ui.font);
+                Ui.drawText(graphics, Ui.numberText(GameView.countdown, 3), 88, iconY, (byte) 17, Ui.fontLarge);
                 break;
             }
             case 7: {
-                Hud.drawText(graphics, PMIDlet.textTable.entries[13], 88, 104, (byte) 17, Hud.font);
-                Hud.drawLines(graphics, textB, textA);
+                Ui.drawText(graphics, PMIDlet.texts.lines[13], 88, 104, (byte) 17, Ui.font);
+                Ui.drawSoftKeys(graphics, textB, textA);
                 break;
             }
             case 8: {
-                Hud.drawText(graphics, PMIDlet.textTable.entries[38], 88, 104, (byte) 17, Hud.font);
-                Hud.drawLines(graphics, textB, textA);
+                Ui.drawText(graphics, PMIDlet.texts.lines[38], 88, 104, (byte) 17, Ui.font);
+                Ui.drawSoftKeys(graphics, textB, textA);
                 break;
             }
             case 9: {
-                Hud.drawLines(graphics, textA, null);
+                Ui.drawSoftKeys(graphics, textA, null);
                 break;
             }
             case 3: {
-                if (Hud.redraw) {
-                    Hud.redraw = false;
-                    Hud.setText(null);
-                    Hud.showBanner(88, -50, 88, 78, -1, PMIDlet.textTable.get((byte) 42), 0, (byte)18, 0);
-                    Hud.showBanner(88, -50, 88, 82, -1, PMIDlet.textTable.get((byte) 44), 0, (byte) 16, 0);
+                if (Ui.titlePending) {
+                    Ui.titlePending = false;
+                    Ui.setTitle(null);
+                    Ui.slideTitle(88, -50, 88, 78, -1, PMIDlet.texts.get((byte) 42), 0, (byte)18, 0);
+                    Ui.slideTitle(88, -50, 88, 82, -1, PMIDlet.texts.get((byte) 44), 0, (byte) 16, 0);
                 }
-                Hud.drawLines(graphics, textA, null);
+                Ui.drawSoftKeys(graphics, textA, null);
                 break;
             }
             case 12: {
-                Hud.endFrame(graphics);
+                Ui.drawPrompt(graphics);
                 break;
             }
         }

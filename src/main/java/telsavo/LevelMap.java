@@ -114,7 +114,7 @@ public class LevelMap {
             System.out.println("Ini crea escenario");
                 ResourceReader levelFile = new ResourceReader("/telsavo/dat/bubble" + escenario[level] + ".bin", true);
             System.out.println("creado dic escenario");
-            almacenTemp = levelFile.read((byte) 0);
+            almacenTemp = levelFile.get((byte) 0);
             System.out.println("creado almacenTemp");
             int longitud = almacenTemp.length;
             System.out.println("LONGITUD=" + longitud);

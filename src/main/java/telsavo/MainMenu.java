@@ -377,12 +377,12 @@ class MainMenu {
                     state = 6;
                     // slotIcons has 5 rows, so there must be no more than 5 score slots. Names
                     // come from records 4, 5, ... one per slot, three bytes each.
-                    int slotCount = PMIDlet.recordScores.length;
-                    PMIDlet.recordScores = Storage.readScores(3, slotCount);
+                    int slotCount = PMIDlet.highScores.length;
+                    PMIDlet.highScores = Storage.readScores(3, slotCount);
 
                     for(int idx = 0; idx < slotCount; ++idx) {
                         PMIDlet.recordNames[idx] = Storage.readBytes(4 + idx, 3);
-                        this.slotIcons[idx] = Ui.numberText(PMIDlet.recordScores[idx], 5);
+                        this.slotIcons[idx] = Ui.numberText(PMIDlet.highScores[idx], 5);
                     }
 
                     return;
@@ -405,7 +405,7 @@ class MainMenu {
                     // Setting state 2 before the game starts means returning from the game lands
                     // on the main menu.
                     GameView.level = pageIndex;
-                    owner.game.start();
+                    owner.game.startGame();
                     owner.canvas.screen = 1;
             }
 
@@ -429,7 +429,7 @@ class MainMenu {
                 break;
             case 1:
                 Ui.drawBackground(graphics);
-                if (Ui.promptVisible) {
+                if (Ui.blink) {
                     Ui.drawPrompt(graphics);
                 }
                 break;
@@ -509,7 +509,7 @@ class MainMenu {
                 downArrows[this.letterIndex] = 60;
                 upArrows[this.letterIndex] = 61;
                 Ui.drawText(graphics, this.nameLetters, 88, 104, (byte) 17, Ui.font);
-                if (Ui.cursorVisible) {
+                if (Ui.blink) {
                     Ui.drawText(graphics, upArrows, 88, 98, (byte) 18, Ui.font);
                     Ui.drawText(graphics, downArrows, 88, 110, (byte) 16, Ui.font);
                 }
