@@ -1,9 +1,6 @@
 package telsavo;
 
-import java.io.IOException;
-
 import javax.microedition.media.Manager;
-import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 
 /**
@@ -13,7 +10,7 @@ import javax.microedition.media.Player;
 public class AudioPlayer {
 
     /**
-     * Track playing now, -1 for none.
+     * Track chosen to play, -1 for none.
      */
     static byte track = -1;
 
@@ -54,9 +51,8 @@ public class AudioPlayer {
             player.setLoopCount(next == 2 ? 1 : -1);
             player.setMediaTime(time * 1000L);
             player.start();
-        } catch (IOException ex) {
-            ex.printStackTrace();
-        } catch (MediaException ex) {
+        } catch (Exception ex) {
+            // Also a RuntimeException: the emulator's player throws one where no audio line is free.
             ex.printStackTrace();
         }
     }

@@ -37,13 +37,20 @@ public class GameLoop implements Runnable {
         this.modeValue = value;
     }
 
+    /**
+     * Toggles Ui.blink and, in play, hands the held key to the game.
+     */
+    final void step() {
+        Ui.blink = !Ui.blink;
+        if (this.midlet.canvas.screen == 1 && GameView.state == 5) {
+            this.midlet.game.handleKeyCode(Delays.lastKey);
+        }
+    }
+
     public void run() {
         while (this.running) {
             if (!this.paused) {
-                Ui.blink = !Ui.blink;
-                if (this.midlet.canvas.screen == 1 && GameView.state == 5) {
-                    this.midlet.game.handleKeyCode(Delays.lastKey);
-                }
+                this.step();
                 this.midlet.canvas.repaint();
                 this.midlet.canvas.serviceRepaints();
             }

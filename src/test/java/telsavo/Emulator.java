@@ -44,11 +44,29 @@ class Emulator {
     }
 
     /**
-     * Paints the canvas count times, each a tick of the loop.
+     * Holds key down for count ticks.
+     */
+    static void hold(int key, int count) {
+        midlet.canvas.keyPressed(key);
+        paint(count);
+        midlet.canvas.keyReleased(key);
+    }
+
+    /**
+     * Moves the main menu's cursor to option with key 6.
+     */
+    static void toOption(int option) {
+        while (midlet.mainMenu.cursor != option) {
+            press(54);
+        }
+    }
+
+    /**
+     * Runs count ticks of the loop, each painting the canvas.
      */
     static void paint(int count) {
         for (int i = 0; i < count; ++i) {
-            Ui.blink = !Ui.blink;
+            midlet.canvas.loop.step();
             midlet.canvas.paint(graphics);
         }
     }
