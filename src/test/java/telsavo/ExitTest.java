@@ -18,7 +18,9 @@ public class ExitTest {
         assertEquals(11, midlet.mainMenu.state);
         Emulator.press(-6);
         assertEquals(2, midlet.mainMenu.state);
-        Emulator.press(new int[] {53, -7});
+        Emulator.press(53);
+        // no paint after this key: the MIDlet and its display are gone
+        Emulator.display.keyPressed(-7);
         Thread.sleep(500);
         assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
     }
