@@ -963,7 +963,7 @@ public class BubbleStage {
 
         if (!done) {
             // default: break single tile + cascade to neighbours
-            this.spawnFromTile(walkTile, row, col);
+            this.spawnFromTile(tile, row, col);
             // Otherwise the brick breaks alone, and the break spreads through directly adjacent
             // bricks in the row, to the left and right.
             this.map.grid[row][col] = 0;
