@@ -73,9 +73,7 @@ public class PlayTest {
     public void theCountdownRunsOutAndKillsThePlayer() throws Exception {
         Emulator.play(0);
         Stage.clear();
-        for (int i = 0; i < 25; ++i) {
-            Emulator.paint(1);
-        }
+        Emulator.paint(25);
         assertEquals(99, GameView.countdown);
         while (GameView.countdown > 0) {
             Emulator.paint(1);
