@@ -967,8 +967,12 @@ public class BubbleStage {
             // Otherwise the brick breaks alone, and the break spreads through directly adjacent
             // bricks in the row, to the left and right.
             this.map.grid[row][col] = 0;
-            this.pushBlockAt(row, col - 1, true);
-            this.pushBlockAt(row, col + 1, false);
+            if (col > 0) {
+                this.pushBlockAt(row, col - 1, true);
+            }
+            if (col < LevelMap.columns - 1) {
+                this.pushBlockAt(row, col + 1, false);
+            }
         }
     }
 
@@ -1010,7 +1014,7 @@ public class BubbleStage {
     private final void updateSprite(int i) {
         int k = this.kind[i];
 
-        if (k > 29 && k != 40) {
+        if (k > 29 && k != 40 && k != 50) {
             for (int j = 1; j < 50; j++) {
                 // check for collision with bubbles
                 if ((!this.active[j] || this.kind[j] != 22 && this.kind[j] != 21
@@ -1032,7 +1036,7 @@ public class BubbleStage {
                             this.liveCount--;
                         }
                         this.burst(j);
-                        break;
+                        return;
                     }
                 }
             }
@@ -1079,7 +1083,7 @@ public class BubbleStage {
                     }
                 }
             }
-        } else if (k > 19) {
+        } else if (k > 19 && k != 50) {
             // item landing
             if (this.floating[i]) {
                 boolean landed = false;
@@ -1124,7 +1128,7 @@ public class BubbleStage {
                 // The rebound is 13/16 of the impact speed. For example, 600 becomes -(7800) >> 4
                 // = -488.
                 this.velY[i] = -(this.velY[i] * 13) >> 4;
-                int minBounce = this.maxFallSpeeds[this.kind[i]];
+                int minBounce = this.maxFallSpeeds[k];
                 // Each floor bounce keeps at least the kind's minimum speed, so bubbles never lose
                 // height: the -488 above is raised to -735 for kind 0.
                 if (this.velY[i] > -minBounce) {

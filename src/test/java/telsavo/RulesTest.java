@@ -145,6 +145,14 @@ public class RulesTest {
 
     @Test
     public void aShieldTakesOneHitThenBlinksAWhile() throws Exception {
+        // a small bubble on the floor line, in the player's box
+        BubbleStage.mode = 3;
+        int low = Stage.spawn(Stage.playerX(), Stage.playerY() - 1, 0, 0, 3);
+        // the world's step alone, as paint would hide what it throws
+        Stage.world().update();
+        assertEquals(2, BubbleStage.mode);
+        assertEquals(14, Stage.world().kind[low]);
+        Stage.clear();
         BubbleStage.mode = 3;
         // kinds 0 and 1 touch the player at the top corners of its box
         int slot = Stage.spawn(Stage.playerX(), Stage.playerY() - 24, 0, 0, 1);
@@ -170,6 +178,27 @@ public class RulesTest {
         assertEquals(71, grid[10][14]);
         assertEquals(1, Stage.count(25));
         grid[10][14] = 0;
+        // a cleared strip's break effect lasts four ticks and leaves the shot count alone
+        Stage.clear();
+        grid[10][14] = 51;
+        Emulator.hold(53, 1);
+        while (grid[10][14] != 0) {
+            Emulator.paint(1);
+        }
+        // as if a second shot were in flight
+        Stage.world().liveCount = 1;
+        Emulator.paint(1);
+        assertEquals(1, Stage.count(50));
+        assertEquals(1, Stage.world().liveCount);
+        // a brick in the first column breaks with the brick beside it, and the shot ends
+        Stage.clear();
+        grid[10][0] = 72;
+        grid[10][1] = 72;
+        Stage.spawn(2, 140, 0, -420, 30);
+        Emulator.paint(30);
+        assertEquals(0, grid[10][0]);
+        assertEquals(0, grid[10][1]);
+        assertEquals(0, Stage.count(30));
         // a hit brick of a strip breaks the whole strip; its other bricks drop their items
         Stage.clear();
         grid[10][12] = 54;
