@@ -135,11 +135,11 @@ public class LevelMap {
                     rows = (almacenTemp[i] >= 0) ? almacenTemp[i] : 128 + (128 + almacenTemp[i]);
                     if (GameView.pendingLoad) {
                         // Row 0 holds the bubble count and rows 1..30 hold the bubbles, so a level
-                        // has room for 30 bubbles. Without pendingLoad the previous bubbleData is
-                        // kept.
+                        // has room for 30 bubbles. Without pendingLoad the previous bubbleData and
+                        // grid are kept.
                         bubbleData = new int[31][4];
+                        grid = new byte[rows][columns];
                     }
-                    grid = new byte[rows][columns];
 
 
                 }  else {

@@ -121,6 +121,27 @@ public class PlayTest {
     }
 
     @Test
+    public void aRestartedLevelKeepsItsUsedExtraLifeBox() throws Exception {
+        PMIDlet.settings[2] = true;
+        Storage.writeFlags((byte) 1, PMIDlet.settings);
+        Storage.writeBytes((byte) 2, new byte[] {5});
+        // leaving level select reads the stored level again
+        Emulator.toOption(1);
+        Emulator.press(new int[] {53, -6});
+        // level 6 has an extra life box at row 4, column 14
+        Emulator.play(5);
+        byte[][] grid = Stage.world().map.grid;
+        assertEquals(98, grid[4][14]);
+        grid[4][14] = 71;
+        Stage.die();
+        Emulator.press(53);
+        while (GameView.state == 13) {
+            Emulator.paint(1);
+        }
+        assertEquals(71, Stage.world().map.grid[4][14]);
+    }
+
+    @Test
     public void aClearedLevelPaysTheTimeLeftStoresProgressAndLoadsTheNext() throws Exception {
         Storage.writeBytes((byte) 2, new byte[] {0});
         Emulator.play(0);
