@@ -622,7 +622,7 @@ public class GameView {
                         this.displayScore += 5;
                     }
                 }
-                if (this.displayScore < GameView.score) {
+                else if (this.displayScore < GameView.score) {
                     this.displayScore += 5;
                 }
                 else if (this.displayScore > GameView.score) {
