@@ -514,7 +514,6 @@ public class BubbleStage {
             // level clear when only floaters remain and no bubbles pending
             if (onlyFloaters && this.pendingBubbles == 0) {
                 GameView.state = 3;
-                AudioPlayer audioPlayer = this.midlet.sound;
                 AudioPlayer.play((byte) 2);
                 // Each remaining unit of countdown is worth 3 points.
                 GameView.score += GameView.countdown * 3;
@@ -710,7 +709,7 @@ public class BubbleStage {
                     Ui.slideTitle(88, -50, 88, 78, 25, PMIDlet.texts.get((byte) 47), 0, (byte) 17, 0);
                     Ui.titlePending = false;
                 } else {
-                    Ui.setTitle((byte[]) null);
+                    Ui.setTitle(null);
                     Ui.slideTitle(88, -50, 88, 78, 25, PMIDlet.texts.get((byte) 12), 0, (byte) 17, 0);
                     GameView.state = 9;
                     Ui.titlePending = true;

@@ -265,7 +265,7 @@ public class GameView {
                     this.midlet.mainMenu.state = 10;
                     this.midlet.canvas.loop.paused = false;
                 }
-                ((Canvas)this.midlet.canvas).repaint();
+                this.midlet.canvas.repaint();
                 this.midlet.sound.play((byte) 0, 0);
                 break;
             }
@@ -285,7 +285,6 @@ public class GameView {
     }
 
     private final void idleUpdate() {
-        final byte current = GameView.state;
     }
 
     private final void moveMenuPrevious() {
@@ -303,7 +302,6 @@ public class GameView {
     }
 
     private final void idleAction() {
-        final byte current = GameView.state;
     }
 
     public void onKeyReleased(final int key) {
@@ -328,7 +326,7 @@ public class GameView {
                 GameView.pauseFlag = true;
                 this.midlet.canvas.loop.paused = true;
                 this.midlet.canvas.loop.hudDirty = false;
-                ((Canvas)this.midlet.canvas).repaint();
+                this.midlet.canvas.repaint();
             }
             else if (key != 48) {
                 this.midlet.canvas.loop.paused = false;
@@ -369,7 +367,7 @@ public class GameView {
                     break;
                 }
             }
-            ((Canvas)this.midlet.canvas).repaint();
+            this.midlet.canvas.repaint();
         }
     }
 
@@ -474,12 +472,11 @@ public class GameView {
             graphics.fillRect(14, 87, 148, 34);
             graphics.setColor(0);
             graphics.drawRect(14, 87, 148, 34);
-            final int colorA = 4416;
             final int gap = 8;
             final int stepWidth = 441;
             // The width is in 1/32 pixel. Each step adds 441 / 32, about 13.8 px, so after step 1
             // the bar is 441 >> 5 = 13 px, and ten steps would give 137 px of the 138 px track.
-            final int barWidth = 441 * GameView.loadStep;
+            final int barWidth = stepWidth * GameView.loadStep;
             // progress bar sits below the caption, both centred in the box
             final int barY = 87 + (34 - (Ui.font.lineHeight + gap + 4) >> 1) + 4 + Ui.font.lineHeight;
             Ui.drawText(graphics, PMIDlet.texts.lines[39], 88, barY - 4, (byte)18, Ui.font);
@@ -491,7 +488,7 @@ public class GameView {
             GameView.pauseFlag = false;
         }
         if (this.midlet.canvas.loop.paused) {
-            ((Canvas)this.midlet.canvas).repaint();
+            this.midlet.canvas.repaint();
         }
     }
 
@@ -526,7 +523,6 @@ public class GameView {
                 break;
             }
             case 6: {
-                final byte[] hundred = { 100 };
                 Ui.drawBackground(graphics);
                 if (Ui.titlePending) {
                     Ui.titlePending = false;
@@ -552,7 +548,7 @@ public class GameView {
         }
         graphics.setColor(0);
         graphics.fillRect(0, 0, 176, 208);
-        graphics.drawImage(this.backgroundImage, 88, 0, 17);
+        graphics.drawImage(this.backgroundImage, 88, 0, Graphics.HCENTER | Graphics.TOP);
         // Moves the origin so the map and actors draw from just below the top image. Catching the
         // exception keeps the translate below it from being skipped.
         graphics.translate(1, this.backgroundHeight);
@@ -568,7 +564,7 @@ public class GameView {
         // Clears the strip under the 150 px play area of the 176 by 208 screen before drawing the
         // lower copy of the image.
         graphics.fillRect(0, 150 + this.backgroundHeight, 176, 58);
-        graphics.drawImage(this.backgroundImage, 88, 150 + this.backgroundHeight, 17);
+        graphics.drawImage(this.backgroundImage, 88, 150 + this.backgroundHeight, Graphics.HCENTER | Graphics.TOP);
         this.drawState(graphics);
     }
 
@@ -604,12 +600,11 @@ public class GameView {
             }
             case 5: {
                 final int iconY = 179;
-                final int unusedY = 20;
                 int iconX = 5;
                 // Draws one icon per life from x = 5, each placed its width plus 1 px right of the
                 // previous one, anchored VCENTER | LEFT.
                 for (int idx = 0; idx < GameView.lives; ++idx) {
-                    graphics.drawImage(this.lifeIcon, iconX, iconY, 6);
+                    graphics.drawImage(this.lifeIcon, iconX, iconY, Graphics.VCENTER | Graphics.LEFT);
                     iconX += this.lifeIcon.getWidth() + 1;
                 }
                 // let the displayed score catch up with the real one

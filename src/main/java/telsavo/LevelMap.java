@@ -109,7 +109,7 @@ public class LevelMap {
                                4, 16, 10, 9, 21, 15, 6, 17, 20,
                                12, 11, 14, 13, 22, 23};
 
-            int x, y, width, height, increI = 0, increJ = 1;
+            int x, y, increI = 0, increJ = 1;
             byte[] almacenTemp;
             System.out.println("Ini crea escenario");
                 ResourceReader levelFile = new ResourceReader("/telsavo/dat/bubble" + escenario[level] + ".bin", true);
@@ -149,7 +149,7 @@ public class LevelMap {
                     x = dato % columns;
                     y = dato / columns;
 
-                    byte temp = ( byte ) (almacenTemp[i] & 255);
+                    byte temp = almacenTemp[i];
                     if (isBubbleGlyph(temp)) {                                                          //Bubble
                          if (GameView.pendingLoad) {
                             increI = (temp > 43) ? 1 : -1;
@@ -164,15 +164,15 @@ public class LevelMap {
                             increJ++;
                         }
                         grid[y][x] = 0;
-                    } else if (((( byte ) (temp) == ( byte ) (88)) || (( byte ) ( temp) == ( byte ) (98))) && (!GameView.pendingLoad)) {
+                    } else if ((temp == 88 || temp == 98) && !GameView.pendingLoad) {
                         // On a reload, code 88 only fills an empty cell, and 98 leaves the cell as
                         // it was. On a first load both are stored unchanged.
-                        if ((( byte ) ( temp) == ( byte ) (88)) && ( grid[y][x] == 0)) {
-                            grid[y][x] = ( byte ) (72);
+                        if (temp == 88 && grid[y][x] == 0) {
+                            grid[y][x] = 72;
                         }
                     } else {
 
-                        grid[y][x] = (( byte ) ( temp));
+                        grid[y][x] = temp;
                     }
                 }
 
@@ -201,10 +201,10 @@ public class LevelMap {
         // Sprites are only rebuilt when pendingLoad is set, but the scroll counters reset every
         // call.
         if (GameView.pendingLoad) {
-            bubbleSpriteH = new Sprite("bkh", 5, 2, 0, TILE_SIZE, bubbleSteps, (byte[]) null, false, null);
-            bubbleSpriteV = new Sprite("bkv", 4, 2, TILE_SIZE, 0, (byte[]) null, verticalDelays, false, null);
-            bubbleSpriteE = new Sprite("bke", 4, 2, (TILE_SIZE * 3), 0, (byte[]) null, horizontalDelays, false, null);
-            bubbleSpriteC = new Sprite("bkc", 5, 2, 0, TILE_SIZE, bubbleSteps, (byte[]) null, false, null);
+            bubbleSpriteH = new Sprite("bkh", 5, 2, 0, TILE_SIZE, bubbleSteps, null, false, null);
+            bubbleSpriteV = new Sprite("bkv", 4, 2, TILE_SIZE, 0, null, verticalDelays, false, null);
+            bubbleSpriteE = new Sprite("bke", 4, 2, (TILE_SIZE * 3), 0, null, horizontalDelays, false, null);
+            bubbleSpriteC = new Sprite("bkc", 5, 2, 0, TILE_SIZE, bubbleSteps, null, false, null);
         }
         scrollX = 0;
         tick = 0;
@@ -215,8 +215,7 @@ public class LevelMap {
      */
 
     public final void loadBackground(int level) {
-        int bgIndex = 0;
-        bgIndex = backgroundMap[level];
+        int bgIndex = backgroundMap[level];
         if (GameView.pendingLoad) {
             // The old image is dropped and gc runs before the new one is created, so both aren't
             // held at once. If loading fails, background keeps its previous value while the colour

@@ -111,7 +111,7 @@ class MainMenu {
             }
         }
         
-        ((Canvas) owner.canvas).repaint();
+        owner.canvas.repaint();
     }
 
     /**
@@ -208,14 +208,14 @@ class MainMenu {
                 Ui.setMode((byte) 1);
                 break;
             case 6:
-                Ui.setTitle((byte[]) null);
+                Ui.setTitle(null);
                 GameView.newRecordIndex = -1;
                 cursor = 1;
             // No break on purpose: leaving the records screen also clears the title, resets
             // GameView.newRecordIndex and puts the cursor on option 1, then falls into the shared
             // return to the main menu below.
             case 5:
-                this.helpLines = (byte[][]) null;
+                this.helpLines = null;
                 state = 2;
                 owner.canvas.loop.delay = 50;
                 owner.sound.play((byte) 0, 0);
@@ -301,7 +301,7 @@ class MainMenu {
                 this.confirm();
                 break;
             case 14:
-                Ui.setTitle((byte[]) null);
+                Ui.setTitle(null);
                 state = 2;
                 // Restores pageIndex to the stored level, dropping the browsed selection.
                 this.loadSettings();
@@ -399,7 +399,7 @@ class MainMenu {
                     this.moveNext();
                     break;
                 case 14:
-                    Ui.setTitle((byte[]) null);
+                    Ui.setTitle(null);
                     owner.canvas.loop.delay = Delays.inGame;
                     state = 2;
                     // Setting state 2 before the game starts means returning from the game lands
@@ -435,9 +435,6 @@ class MainMenu {
                 break;
             case 2: {
                 byte[] label;
-                int gap = 43;
-                int labelGap = 42;
-                int textGap = 100;
                 Ui.drawBackground(graphics);
                 // Options 4 and 5 show their current on/off text instead of the fixed label.
                 if (cursor == 4) {
@@ -460,7 +457,7 @@ class MainMenu {
                 Ui.drawBackground(graphics);
                 byte[] rowWidths = new byte[]{6, 4, 2, 8, 5};
                 Ui.drawColumns(graphics, new byte[][]{PMIDlet.texts.lines[21], PMIDlet.texts.lines[20], PMIDlet.texts.lines[18], PMIDlet.texts.lines[19], PMIDlet.texts.lines[23]}, rowWidths, 29, 17);
-                Ui.drawSoftKeys(graphics, toggleBytes, (byte[]) null);
+                Ui.drawSoftKeys(graphics, toggleBytes, null);
                 break;
             }
             case 5: {
@@ -480,7 +477,7 @@ class MainMenu {
                 // Scroll advances once per paint, so its speed follows the loop delay set in
                 // confirm() case 6.
                 ++this.pageScroll;
-                Ui.drawSoftKeys(graphics, toggleBytes, (byte[]) null);
+                Ui.drawSoftKeys(graphics, toggleBytes, null);
                 break;
             }
             case 6:
@@ -489,18 +486,18 @@ class MainMenu {
                 // frames don't restart it.
                 if (Ui.titlePending) {
                     Ui.titlePending = false;
-                    Ui.setTitle((byte[]) null);
+                    Ui.setTitle(null);
                     Ui.slideTitle(88, -50, 88, 20, -1, PMIDlet.texts.get((byte) 10), 14540253, (byte) 16, 18);
                 }
 
                 Ui.drawRecords(graphics, PMIDlet.recordNames, this.slotIcons, 38, 78);
-                Ui.drawSoftKeys(graphics, toggleBytes, (byte[]) null);
+                Ui.drawSoftKeys(graphics, toggleBytes, null);
                 break;
             case 10: {
                 Ui.drawBackground(graphics);
                 if (Ui.titlePending) {
                     Ui.titlePending = false;
-                    Ui.setTitle((byte[]) null);
+                    Ui.setTitle(null);
                     Ui.slideTitle(88, -50, 88, 20, -1, PMIDlet.texts.get((byte) 40), 14540253, (byte) 16, 18);
                 }
 
@@ -514,7 +511,7 @@ class MainMenu {
                     Ui.drawText(graphics, downArrows, 88, 110, (byte) 16, Ui.font);
                 }
 
-                Ui.drawSoftKeys(graphics, PMIDlet.texts.get((byte) 59), (byte[]) null);
+                Ui.drawSoftKeys(graphics, PMIDlet.texts.get((byte) 59), null);
                 break;
             }
             case 11:
@@ -526,14 +523,14 @@ class MainMenu {
                 Ui.drawBackground(graphics);
                 Ui.drawPage(graphics, PMIDlet.texts.get((byte) 68));
                 byte[] popupText = PMIDlet.texts.get((byte) 17);
-                Ui.drawSoftKeys(graphics, (byte[]) null, popupText);
+                Ui.drawSoftKeys(graphics, null, popupText);
                 break;
             }
             case 14:
                 Ui.drawBackground(graphics);
                 if (Ui.titlePending) {
                     Ui.titlePending = false;
-                    Ui.setTitle((byte[]) null);
+                    Ui.setTitle(null);
                     Ui.slideTitle(88, -50, 88, 20, -1, PMIDlet.texts.get((byte) 43), 14540253, (byte) 16, 18);
                 }
 
@@ -547,7 +544,7 @@ class MainMenu {
                 Ui.drawBackground(graphics);
                 if (Ui.titlePending) {
                     Ui.titlePending = false;
-                    Ui.setTitle((byte[]) null);
+                    Ui.setTitle(null);
                     Ui.slideTitle(88, -50, 88, 20, -1, PMIDlet.texts.get((byte) 52), 14540253, (byte) 16, 18);
                 }
 
@@ -571,7 +568,7 @@ class MainMenu {
     /**
      * Lines of the scrolling text shown in state 5.
      */
-    private byte[][] helpLines = (byte[][]) null;
+    private byte[][] helpLines = null;
 
     /**
      * Score text of each record row (state 6).
