@@ -63,11 +63,10 @@ public class GameView {
         if (this.world == null) {
             return;
         }
-        // Codes 50, 52, 53, 54 and 56 are MIDP's KEY_NUM2, 4, 5, 6 and 8. Keys 2 and 8 climb only
-        // when tryClimb allows it, otherwise the pose falls back to 0. Leaving pose 6 sideways
-        // sets floating[0] first.
+        // Keys 2 and 8 climb only when tryClimb allows it, otherwise the pose falls back to 0.
+        // Leaving pose 6 sideways sets floating[0] first.
         switch (key) {
-            case 50: {
+            case Canvas.KEY_NUM2: {
                 if (this.world.tryClimb((byte) 3)) {
                     BubbleStage.pose = 3;
                     break;
@@ -76,19 +75,19 @@ public class GameView {
                 break;
             }
             default: {
-                if (key != 52) {
-                    if (key == 54) {
+                if (key != Canvas.KEY_NUM4) {
+                    if (key == Canvas.KEY_NUM6) {
                         if (BubbleStage.pose == 6) {
                             this.world.floating[0] = true;
                         }
                         BubbleStage.pose = 1;
                     }
-                    else if (key == 53) {
+                    else if (key == Canvas.KEY_NUM5) {
                         if (BubbleStage.pose != 6) {
                             BubbleStage.pose = 5;
                         }
                     }
-                    else if (key == 56) {
+                    else if (key == Canvas.KEY_NUM8) {
                         if (this.world.tryClimb((byte) 4)) {
                             BubbleStage.pose = 4;
                             break;
@@ -318,7 +317,7 @@ public class GameView {
 
     public void keyPressed(final int key) {
         // State 5 is play. Keys -6 and -7 pause into the in-game menu (state 0). Every other key
-        // except KEY_NUM0 (48) goes to the game through Delays.lastKey.
+        // except KEY_NUM0 goes to the game through Delays.lastKey.
         if (GameView.state == 5) {
             if (key == -6 || key == -7) {
                 this.menuIndex = 0;
@@ -328,7 +327,7 @@ public class GameView {
                 this.midlet.canvas.loop.hudDirty = false;
                 this.midlet.canvas.repaint();
             }
-            else if (key != 48) {
+            else if (key != Canvas.KEY_NUM0) {
                 this.midlet.canvas.loop.paused = false;
                 GameView.pauseFlag = false;
                 Delays.lastKey = key;
@@ -346,23 +345,23 @@ public class GameView {
             // Outside play, the number keys 4, 5 and 6 move back, confirm and advance within the
             // current screen.
             switch (key) {
-                case 52: {
+                case Canvas.KEY_NUM4: {
                     this.moveMenuPrevious();
                     break;
                 }
-                case 56: {
+                case Canvas.KEY_NUM8: {
                     this.idleUpdate();
                     break;
                 }
-                case 50: {
+                case Canvas.KEY_NUM2: {
                     this.idleAction();
                     break;
                 }
-                case 54: {
+                case Canvas.KEY_NUM6: {
                     this.enterState();
                     break;
                 }
-                case 53: {
+                case Canvas.KEY_NUM5: {
                     this.confirmSelection();
                     break;
                 }

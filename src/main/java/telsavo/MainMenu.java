@@ -73,8 +73,8 @@ class MainMenu {
     public final void handleKey(int key) {
         switch(state) {
             case 0:
-                // Only key 53 (digit 5) leaves the intro screens.
-                if (53 == key) {
+                // Only key 5 leaves the intro screens.
+                if (Canvas.KEY_NUM5 == key) {
                     Ui.setMode((byte) 1);
                     state = 1;
                     owner.canvas.loop.paused = false;
@@ -82,7 +82,7 @@ class MainMenu {
                 }
                 break;
             case 1:
-                if (53 == key) {
+                if (Canvas.KEY_NUM5 == key) {
                     owner.canvas.loop.paused = false;
                     owner.canvas.loop.delay = 50;
                     state = 2;
@@ -91,21 +91,20 @@ class MainMenu {
                 break;
             default: {
                 // -7 is tested before any game-action mapping, so it confirms even if it also maps
-                // to an action. 54, 52, 53, 50 and 56 are the MIDP key codes for digits 6, 4, 5, 2
-                // and 8.
+                // to an action.
                 if (key == -7) {
                     confirm();
-                } else if (5 == owner.canvas.keyAction(key) || 54 == key) {
+                } else if (Canvas.RIGHT == owner.canvas.keyAction(key) || Canvas.KEY_NUM6 == key) {
                     moveNext();
                 } else if (key == -6) {
                     select();
-                } else if (2 == owner.canvas.keyAction(key) || 52 == key) {
+                } else if (Canvas.LEFT == owner.canvas.keyAction(key) || Canvas.KEY_NUM4 == key) {
                     movePrevious();
-                } else if (53 == key || 8 == owner.canvas.keyAction(key)) {
+                } else if (Canvas.KEY_NUM5 == key || Canvas.FIRE == owner.canvas.keyAction(key)) {
                     confirm();
-                } else if (50 == key || 1 == owner.canvas.keyAction(key)) {
+                } else if (Canvas.KEY_NUM2 == key || Canvas.UP == owner.canvas.keyAction(key)) {
                     increment();
-                } else if (6 == owner.canvas.keyAction(key) || 56 == key) {
+                } else if (Canvas.DOWN == owner.canvas.keyAction(key) || Canvas.KEY_NUM8 == key) {
                     decrement();
                 }
             }
