@@ -842,8 +842,8 @@ public class BubbleStage {
                 result = row * 6 << 7;
                 if (this.kind[i] > 29) {
                     this.handleTile(tile, row, col);
-                    // weapon 31 destroyed by brick/crumbling/moving
-                    if (this.isBrick(tile) || this.isCrumbling(tile) || this.isMoving(tile)) {
+                    // weapon 31 destroyed by a brick or strip
+                    if (this.isBrick(tile) || this.isHorizontalStrip(tile) || this.isVerticalStrip(tile)) {
                         if (this.kind[i] == 31) {
                             this.active[i] = false;
                             if (this.liveCount > 0) {
@@ -860,7 +860,7 @@ public class BubbleStage {
 
     // react to a projectile hitting a tile
     private final void handleTile(byte tile, int row, int col) {
-        if (this.isCrumbling(tile) || this.isMoving(tile)) {
+        if (this.isHorizontalStrip(tile) || this.isVerticalStrip(tile)) {
             this.clearBlocks(tile, row, col);
         } else if (this.isBrick(tile)) {
             this.pushBlock(tile, row, col);
@@ -941,7 +941,7 @@ public class BubbleStage {
         }
         // The hit brick belongs to the strip if it lies within the strip's length. For example, a
         // 54 at column 10 covers columns 10..13, so a hit at 13 (depth 3) clears all four.
-        if (this.isCrumbling(walkTile) && depth < this.blockLength(walkTile)) {
+        if (this.isHorizontalStrip(walkTile) && depth < this.blockLength(walkTile)) {
             this.clearBlocks(walkTile, row, walkCol);
             done = true;
         } else {
@@ -954,7 +954,7 @@ public class BubbleStage {
                 walkTile = this.map.grid[walkRow][col];
                 vDepth++;
             }
-            if (this.isMoving(walkTile) && vDepth < this.blockLength(walkTile)) {
+            if (this.isVerticalStrip(walkTile) && vDepth < this.blockLength(walkTile)) {
                 this.clearBlocks(walkTile, walkRow, col);
                 done = true;
             }
@@ -1006,8 +1006,8 @@ public class BubbleStage {
     private final boolean isBreakable(byte tile)    { return this.isBrick(tile) && tile != 72; }
     private final boolean isSpecial(byte tile)      { return tile > 89 && tile < 99 || tile == 71; }
     private final boolean isCollectible(byte tile)  { return this.isSpecial(tile) && tile != 71; }
-    private final boolean isCrumbling(byte tile)    { return tile > 50 && tile < 59; }
-    private final boolean isMoving(byte tile)       { return tile > 59 && tile < 69; }
+    private final boolean isHorizontalStrip(byte tile) { return tile > 50 && tile < 59; }
+    private final boolean isVerticalStrip(byte tile)   { return tile > 59 && tile < 69; }
 
     // ---- per-frame behaviour for all non-player actors ----
     private final void updateSprite(int i) {
@@ -1310,16 +1310,16 @@ public class BubbleStage {
                                     byte tile = this.map.grid[row][col];
                                     // With u set, this reduces to skipping empty tiles only.
                                     if (tile == 0 ||
-                                        this.map.isSolid(tile) &&
+                                        this.map.isLadder(tile) &&
                                         (i != 0 || !this.sliding || this.pose == 4) &&
-                                        (!u || !this.map.isSolid(tile))) {
+                                        (!u || !this.map.isLadder(tile))) {
                                         continue;
                                     }
                                     if (w) {
                                         if (u) {
-                                            // Bubbles bounce off non-isSolid tiles only while
+                                            // Bubbles bounce off non-ladder tiles only while
                                             // above the floor line.
-                                            if (!this.map.isSolid(tile) && this.posY[i] + this.width[i] < 19200) {
+                                            if (!this.map.isLadder(tile) && this.posY[i] + this.width[i] < 19200) {
                                                 this.posY[i] = (row * 6 << 7) + (sizeB >> 1) + 256;
                                                 this.velY[i] = -this.velY[i];
                                             }
@@ -1346,27 +1346,27 @@ public class BubbleStage {
                         int rightCol = this.map.clampColumn((x + sizeF) >> 7) + 1;
                         byte tile1 = this.map.grid[topRow][this.map.clampColumn(x >> 7)];
                         byte tile2 = (bottomRow >= LevelMap.rows) ? (byte) 0 : this.map.grid[bottomRow][this.map.clampColumn(x >> 7)];
-                        // sliding is set when the row the step would reach holds an isSolid tile
+                        // sliding is set when the row the step would reach holds a ladder tile
                         // and the feet row does not.
-                        this.sliding = this.map.isSolid(tile2) && !this.map.isSolid(tile1);
+                        this.sliding = this.map.isLadder(tile2) && !this.map.isLadder(tile1);
 
                         for (int row = topRow; row < bottomRow; row++) {
                             for (int col = leftCol; col < rightCol; col++) {
                                 byte tile = this.map.grid[row][col];
-                                // For the player, isSolid tiles are passed through unless sliding
+                                // For the player, ladder tiles are passed through unless sliding
                                 // is set and the pose is not 4. So the player stands on top of
                                 // such tiles but climbs down through them. Other actors always
-                                // pass isSolid tiles.
+                                // pass ladder tiles.
                                 if (tile == 0 ||
-                                    this.map.isSolid(tile) &&
+                                    this.map.isLadder(tile) &&
                                     (i != 0 || !this.sliding || this.pose == 4) &&
-                                    (!u || this.map.isSolid(tile))) {
+                                    (!u || this.map.isLadder(tile))) {
                                     continue;
                                 }
                                 if (w) {
                                     this.posY[i] = row * 6 - 6 - 1 << 7;
                                     if (u) {
-                                        if (!this.map.isSolid(tile) && this.posY[i] + this.width[i] < 19200) {
+                                        if (!this.map.isLadder(tile) && this.posY[i] + this.width[i] < 19200) {
                                             this.posY[i] = row * 6 - 6 - (sizeA >> 1) << 7;
                                             this.velY[i] = -this.velY[i];
                                         }
@@ -1400,7 +1400,7 @@ public class BubbleStage {
                         for (int col = leftCol; col < rightCol; col++) {
                             for (int row = topRow; row < botRow; row++) {
                                 byte tile = this.map.grid[row][col];
-                                if (tile == 0 || this.map.isSolid(tile)) continue;
+                                if (tile == 0 || this.map.isLadder(tile)) continue;
                                 if (w) {
                                     // Stops with the box's right edge on the tile's left edge.
                                     this.posX[i] = col * 6 - sizeD << 7;
@@ -1425,7 +1425,7 @@ public class BubbleStage {
                         for (int col = rightCol - 1; col > leftCol - 1; col--) {
                             for (int row = topRow; row < botRow; row++) {
                                 byte tile = this.map.grid[row][col];
-                                if (tile == 0 || this.map.isSolid(tile)) continue;
+                                if (tile == 0 || this.map.isLadder(tile)) continue;
                                 if (w) {
                                     // Stops with the box's left edge on the tile's right edge.
                                     this.posX[i] = col * 6 + 6 + sizeD << 7;
@@ -1504,7 +1504,7 @@ public class BubbleStage {
                         int j  = 0;
                         while (j < 1) {
                             byte tile = this.map.grid[this.map.clampRow(ty >> 7)][this.map.clampColumn(tx >> 7)];
-                            if (tile == 0 || this.map.isSolid(tile)) {
+                            if (tile == 0 || this.map.isLadder(tile)) {
                                 j++;
                                 ty -= step;
                                 continue;
@@ -1530,7 +1530,7 @@ public class BubbleStage {
                         int j  = 0;
                         while (j < 1) {
                             byte tile = this.map.grid[this.map.clampRow(ty >> 7)][this.map.clampColumn(tx >> 7)];
-                            if (tile == 0 || this.map.isSolid(tile)) {
+                            if (tile == 0 || this.map.isLadder(tile)) {
                                 j++;
                                 ty -= vy / steps;
                                 continue;
@@ -1563,7 +1563,7 @@ public class BubbleStage {
                         int j  = 0;
                         while (j < 1) {
                             byte tile = this.map.grid[this.map.clampRow(ty >> 7)][this.map.clampColumn(tx >> 7)];
-                            if (tile == 0 || this.map.isSolid(tile)) {
+                            if (tile == 0 || this.map.isLadder(tile)) {
                                 j++;
                                 tx -= hStep;
                                 continue;
@@ -1586,7 +1586,7 @@ public class BubbleStage {
                         int j  = 0;
                         while (j < 1) {
                             byte tile = this.map.grid[this.map.clampRow(ty >> 7)][this.map.clampColumn(tx >> 7)];
-                            if (tile == 0 || this.map.isSolid(tile)) {
+                            if (tile == 0 || this.map.isLadder(tile)) {
                                 j++;
                                 tx -= hStep;
                                 continue;
@@ -1621,19 +1621,19 @@ public class BubbleStage {
 
         if (dir == 3) {
             // trying to climb up
-            if (this.map.isSolid(headTile)) {
+            if (this.map.isLadder(headTile)) {
                 this.snapToColumn(headRow, col);
-                // onLadder selects body row 4 when the body row tile is not isSolid.
-                this.onLadder = !this.map.isSolid(bodyTile);
+                // onLadder selects body row 4 when the body row tile is not a ladder.
+                this.onLadder = !this.map.isLadder(bodyTile);
                 return true;
             } else if (this.pose == 3) {
-                // Pressing up with no isSolid tile stops the climb.
+                // Pressing up with no ladder tile stops the climb.
                 this.velY[0] = 0;
             }
-        } else if (dir == 4 && this.map.isSolid(feetTile)) {
+        } else if (dir == 4 && this.map.isLadder(feetTile)) {
             // trying to climb down
             this.snapToColumn(feetRow, col);
-            this.onLadder = !this.map.isSolid(bodyTile);
+            this.onLadder = !this.map.isLadder(bodyTile);
             return true;
         }
         return false;
@@ -1644,19 +1644,19 @@ public class BubbleStage {
         // col - 1 and col + 1 are read directly, so col must not be the first or last column.
         byte rightTile = this.map.grid[row][col + 1];
         byte leftTile  = this.map.grid[row][col - 1];
-        boolean rightSolid = this.map.isSolid(rightTile);
-        boolean leftSolid  = this.map.isSolid(leftTile);
+        boolean rightLadder = this.map.isLadder(rightTile);
+        boolean leftLadder  = this.map.isLadder(leftTile);
 
         int centerBias = 3;
-        // Centres on col when both neighbours are isSolid and moves one column toward a single
-        // isSolid neighbour; otherwise posX is kept. Column 10 centres at 63 px.
-        if (leftSolid && rightSolid) {
+        // Centres on col when both neighbours are ladders and moves one column toward a single
+        // ladder neighbour; otherwise posX is kept. Column 10 centres at 63 px.
+        if (leftLadder && rightLadder) {
             // both sides: center on this tile
             this.posX[0] = col * 6 + centerBias << 7;
-        } else if (!leftSolid && rightSolid) {
+        } else if (!leftLadder && rightLadder) {
             // move one column right
             this.posX[0] = (col + 1) * 6 + centerBias << 7;
-        } else if (leftSolid && !rightSolid) {
+        } else if (leftLadder && !rightLadder) {
             // move one column left
             this.posX[0] = (col - 1) * 6 + centerBias << 7;
         }

@@ -303,9 +303,9 @@ public class LevelMap {
 
 
     /**
-     * Tile codes 31..39 and 70.
+     * Ladder tiles: codes 31..39 and 70.
      */
-    public final boolean isSolid(int piso) {
+    public final boolean isLadder(int piso) {
         return piso > 30 && piso < 40 || piso == 70;
     }
     /**
