@@ -70,7 +70,7 @@ public class BubbleStage {
      * These are the minimum rebound speeds per bubble kind. For 28, ((28 << 5) * 105) >> 7 = 735;
      * the others give 630, 551 and 472.
      */
-    private final int[] maxFallSpeeds = {
+    private final int[] minBounceSpeeds = {
         ((accels[0] << 5) * 105) >> 7,
         ((accels[1] << 5) * 105) >> 7,
         ((accels[2] << 5) * 105) >> 7,
@@ -78,7 +78,7 @@ public class BubbleStage {
     };
 
     // ---- projectile top limit and directions ----
-    public int floorY = 0;
+    public int ceilingY = 0;
     public final byte dirLeft = 0;
     public final byte dirRight = 1;
 
@@ -86,7 +86,7 @@ public class BubbleStage {
     private Sprite bubbleSprite;
 
     public int spareCode = 0;
-    private final Sprite primarySprite;         // item sprite
+    private final Sprite itemSprite;
     private static final byte[] frameDelaysA = { 10, 16, 24, 24, 24 };
     private static final byte[] frameDelaysB = { 10, 16, 24, 24, 24 };
     private static final byte[] frameDelaysC = { 10, 16, 24, 24, 24 };
@@ -106,7 +106,7 @@ public class BubbleStage {
     private static final byte[] widthsA = speedsC;
     private static final byte[] widthsB = speedsD;
 
-    private final Sprite disSprite;             // projectile sprite
+    private final Sprite shotSprite;
     private static final byte[] itemTableA =
         { 35, 36, 36, 36, 31, 31, 28, 27, 28, 24, 42, 32 };
     private static final byte[] itemTableB =
@@ -123,33 +123,33 @@ public class BubbleStage {
     private static final byte[] itemTableG = itemTableD;
 
     private final Sprite playerSprite;                  // player character sprite
-    private final Sprite scoreSprite;                  // overlay drawn on the player in mode 3
+    private final Sprite shieldSprite;                 // overlay drawn on the player in mode 3
     final byte[] breakFrames    = { 9, 11 };
     final byte[] breakFramesAlt = { 9, 11 };
     private final Sprite breakSprite;
-    private int scoreIndex = 0;
+    private int shieldFrame = 0;
     private static final byte[][] frameSequences = {
         { 4 }, { 0, 1, 2, 3 }, { 5, 4 }, { 6, 7, 6, 8 }, { 9 }, { 10 }, { 11 }
     };
     public boolean sliding = false;
-    private final Sprite nameSprite;            // digit sprite for score popups
+    private final Sprite digitSprite;           // for score popups
 
-    private boolean onLadder;
+    private boolean aboveLadder;
     private boolean dead = false;
     private final byte idleCode = 0;
     private final byte runCode = 1;
 
     // ---- power-up state ----
-    private boolean warpReady = false;
+    private boolean burstAll = false;
 
     public BubbleStage(PMIDlet midlet) {
-        this.primarySprite = new Sprite("prm",  9,  5, 12, 12, null,       null,      false, null);
+        this.itemSprite    = new Sprite("prm",  9,  5, 12, 12, null,       null,      false, null);
         this.expSprite     = new Sprite("exp",   5,  5,  0,  0, rowRangesA, rowRangesB, false, null);
-        this.disSprite     = new Sprite("dis",   3,  4,  0,  0, widthsA,    widthsB,    false, null);
+        this.shotSprite    = new Sprite("dis",   3,  4,  0,  0, widthsA,    widthsB,    false, null);
         this.playerSprite  = new Sprite("j",    9,  6,  0,  0, itemTableF, itemTableG, true,  null);
-        this.scoreSprite   = new Sprite("sc",   5,  5, 32, 32, null,       null,      false, null);
+        this.shieldSprite  = new Sprite("sc",   5,  5, 32, 32, null,       null,      false, null);
         this.breakSprite   = new Sprite("brk",  2,  2,  0,  0, breakFrames, breakFramesAlt, false, null);
-        this.nameSprite    = new Sprite("nm",  10,  5,  4,  6, null,       null,      false, null);
+        this.digitSprite   = new Sprite("nm",  10,  5,  4,  6, null,       null,      false, null);
         this.midlet = midlet;
     }
 
@@ -194,7 +194,7 @@ public class BubbleStage {
         this.liveCount    = 0;
         this.shotCount    = 1;
         this.weapon       = 30;
-        this.warpReady    = false;
+        this.burstAll     = false;
 
         // Smallest-bubble pops each starting kind produces: 8 for kind 0, down to 1 for kind 3.
         int[] bubblesPerKind = { 8, 4, 2, 1 };
@@ -361,7 +361,7 @@ public class BubbleStage {
                             f += 2;
                             r += 1;
                         }
-                        this.disSprite.draw(g, f, x2, y2, 0, (byte) 16);
+                        this.shotSprite.draw(g, f, x2, y2, 0, (byte) 16);
 
                         if (k != 32) {
                             // draw the trail below the head, clipped to the hitbox height
@@ -373,7 +373,7 @@ public class BubbleStage {
                             // bottom end.
                             g.setClip(0, startY, 176, (this.height[i] >> 7) - widthsB[0]);
                             for (int part = 0; part < repeats; part++) {
-                                this.disSprite.draw(g, r, x2, startY, 0, (byte) 16);
+                                this.shotSprite.draw(g, r, x2, startY, 0, (byte) 16);
                                 startY += widthsB[4];
                             }
                             // Restore the full 176 x 208 clip, or every later draw this frame is
@@ -384,7 +384,7 @@ public class BubbleStage {
                         int f = this.kind[i] - 20;
                         // Items blink during the last 75 ticks of their 300-tick lifetime.
                         if (this.frame[i] >= 75 || !Ui.blink) {
-                            this.primarySprite.draw(g, f, x2, y2, 0, (byte) 18);
+                            this.itemSprite.draw(g, f, x2, y2, 0, (byte) 18);
                         }
                     } else if (k > 9) {
                         this.expSprite.draw(g, this.frame[i], x2, y2, 0, (byte) 17);
@@ -407,7 +407,7 @@ public class BubbleStage {
                     if (k == 50) {
                         this.breakSprite.draw(g, this.timer[i] >> 1, x, y, 0, (byte) 17);
                     } else if (k == 40) {
-                        Ui.drawNumber(g, Ui.numberText(this.frame[i], 3), x, y, (byte) 18, this.nameSprite);
+                        Ui.drawNumber(g, Ui.numberText(this.frame[i], 3), x, y, (byte) 18, this.digitSprite);
                     }
                 }
             }
@@ -422,7 +422,7 @@ public class BubbleStage {
         switch (this.pose) {
             case 0: bodyPart = 0; break; // standing
             case 3: case 4: case 6: bodyPart = 3; // climbing
-                if (this.onLadder) {
+                if (this.aboveLadder) {
                     bodyPart = 4;
                 }
                 break;
@@ -464,7 +464,7 @@ public class BubbleStage {
 
         // overlay while the shield is active
         if (mode == 3) {
-            this.scoreSprite.draw(g, this.scoreIndex, x, y, 0, (byte) 18);
+            this.shieldSprite.draw(g, this.shieldFrame, x, y, 0, (byte) 18);
         }
     }
 
@@ -496,9 +496,9 @@ public class BubbleStage {
                         onlyFloaters = false; // score popups don't count as live objects
                     }
                     this.updateSprite(i);
-                    // While warpReady is set, every falling bubble of kind 0..2 is burst; kind 3
+                    // While burstAll is set, every falling bubble of kind 0..2 is burst; kind 3
                     // is left alone. The flag clears once no kind 0..2 bubble is left.
-                    if (this.warpReady && this.kind[i] < 3) {
+                    if (this.burstAll && this.kind[i] < 3) {
                         hasActive = true;
                         if (this.velY[i] > 0) {
                             this.burst(i);
@@ -507,8 +507,8 @@ public class BubbleStage {
                 }
             }
 
-            if (this.warpReady && !hasActive) {
-                this.warpReady = false;
+            if (this.burstAll && !hasActive) {
+                this.burstAll = false;
             }
 
             // level clear when only floaters remain and no bubbles pending
@@ -550,10 +550,10 @@ public class BubbleStage {
                 mode = 0;
             }
         } else if (mode == 3) {
-            if (this.scoreIndex < this.scoreSprite.frameCount - 1) {
-                this.scoreIndex++;
+            if (this.shieldFrame < this.shieldSprite.frameCount - 1) {
+                this.shieldFrame++;
             } else {
-                this.scoreIndex = 0;
+                this.shieldFrame = 0;
             }
         }
 
@@ -753,7 +753,7 @@ public class BubbleStage {
                 mode = 3;
                 break;
             case 27: // bubble burst
-                this.warpReady = true;
+                this.burstAll = true;
                 break;
             case 28: // extra life
                 Ui.slideTitle(88, -50, 88, 78, 25, PMIDlet.texts.get((byte) 45), 0, (byte) 17, 0);
@@ -1054,9 +1054,9 @@ public class BubbleStage {
                 int oldY = this.posY[i];
                 int floor;
 
-                // Being above floorY counts as a hit without a tile scan.
-                if (this.posY[i] < this.floorY) {
-                    floor = this.floorY;
+                // Being above ceilingY counts as a hit without a tile scan.
+                if (this.posY[i] < this.ceilingY) {
+                    floor = this.ceilingY;
                     found = true;
                 } else {
                     floor = this.findFloor(i);
@@ -1127,7 +1127,7 @@ public class BubbleStage {
                 // The rebound is 13/16 of the impact speed. For example, 600 becomes -(7800) >> 4
                 // = -488.
                 this.velY[i] = -(this.velY[i] * 13) >> 4;
-                int minBounce = this.maxFallSpeeds[k];
+                int minBounce = this.minBounceSpeeds[k];
                 // Each floor bounce keeps at least the kind's minimum speed, so bubbles never lose
                 // height: the -488 above is raised to -735 for kind 0.
                 if (this.velY[i] > -minBounce) {
@@ -1623,8 +1623,8 @@ public class BubbleStage {
             // trying to climb up
             if (this.map.isLadder(headTile)) {
                 this.snapToColumn(headRow, col);
-                // onLadder selects body row 4 when the body row tile is not a ladder.
-                this.onLadder = !this.map.isLadder(bodyTile);
+                // aboveLadder selects body row 4 when the body row tile is not a ladder.
+                this.aboveLadder = !this.map.isLadder(bodyTile);
                 return true;
             } else if (this.pose == 3) {
                 // Pressing up with no ladder tile stops the climb.
@@ -1633,7 +1633,7 @@ public class BubbleStage {
         } else if (dir == 4 && this.map.isLadder(feetTile)) {
             // trying to climb down
             this.snapToColumn(feetRow, col);
-            this.onLadder = !this.map.isLadder(bodyTile);
+            this.aboveLadder = !this.map.isLadder(bodyTile);
             return true;
         }
         return false;

@@ -31,9 +31,9 @@ public class RulesTest {
         Field lastKind = BubbleStage.class.getDeclaredField("lastKind");
         lastKind.setAccessible(true);
         lastKind.setInt(world, -1);
-        Field warpReady = BubbleStage.class.getDeclaredField("warpReady");
-        warpReady.setAccessible(true);
-        warpReady.setBoolean(world, false);
+        Field burstAll = BubbleStage.class.getDeclaredField("burstAll");
+        burstAll.setAccessible(true);
+        burstAll.setBoolean(world, false);
         Stage.clear();
         Emulator.paint(1);
         assertEquals(5, GameView.state);
