@@ -36,15 +36,15 @@ public class LevelMap {
      */
     private static final int TILE_SIZE = 6;
 
-    private final byte[] bubbleSteps = new byte[]{( byte ) 6, ( byte ) 12, ( byte ) 18, ( byte ) 24, ( byte ) 48};
+    private final byte[] pieceWidths = new byte[]{6, 12, 18, 24, 48};
     private final int tileWidth = ( 384 / 64);
     private final int tileHeight = ( 192 / 32);
     /**
-     * tileWidth and tileHeight are both 6, so both delay tables are {12, 18, 24, 48}.
+     * tileWidth and tileHeight are both 6, so both height tables are {12, 18, 24, 48}.
      */
-    private final byte[] verticalDelays = new byte[]{( byte ) (tileWidth * 2), ( byte ) (tileWidth * 3), ( byte ) (tileWidth * 4), ( byte ) (tileWidth * 8)};
+    private final byte[] wallHeights = new byte[]{( byte ) (tileWidth * 2), ( byte ) (tileWidth * 3), ( byte ) (tileWidth * 4), ( byte ) (tileWidth * 8)};
     private final int topOffset = 18;
-    private final byte[] horizontalDelays = new byte[]{( byte ) (tileHeight * 2), ( byte ) (tileHeight * 3), ( byte ) (tileHeight * 4), ( byte ) (tileHeight * 8)};
+    private final byte[] ladderHeights = new byte[]{( byte ) (tileHeight * 2), ( byte ) (tileHeight * 3), ( byte ) (tileHeight * 4), ( byte ) (tileHeight * 8)};
     /**
      * Colour painted above the background image of the loaded level.
      */
@@ -62,10 +62,10 @@ public class LevelMap {
     private boolean[] solidTiles = new boolean[]{false, true, true, true, true, true, true, true, true, false, true, false, false, false, false, false, false, false, false, false, false, false, false, true, true, true, false, true, true, true, false, true, true, true, true, true, true, true, true, false, true, false, true, true};
 
     public int currentLevel = 0;
-    private Sprite bubbleSpriteH;
-    private Sprite bubbleSpriteV;
-    private Sprite bubbleSpriteE;
-    private Sprite bubbleSpriteC;
+    private Sprite platformSprite;
+    private Sprite wallSprite;
+    private Sprite ladderSprite;
+    private Sprite stripSprite;
     /**
      * 2D tile grid storing the tile codes of the level.
      */
@@ -201,10 +201,10 @@ public class LevelMap {
         // Sprites are only rebuilt when pendingLoad is set, but the scroll counters reset every
         // call.
         if (GameView.pendingLoad) {
-            bubbleSpriteH = new Sprite("bkh", 5, 2, 0, TILE_SIZE, bubbleSteps, null, false, null);
-            bubbleSpriteV = new Sprite("bkv", 4, 2, TILE_SIZE, 0, null, verticalDelays, false, null);
-            bubbleSpriteE = new Sprite("bke", 4, 2, (TILE_SIZE * 3), 0, null, horizontalDelays, false, null);
-            bubbleSpriteC = new Sprite("bkc", 5, 2, 0, TILE_SIZE, bubbleSteps, null, false, null);
+            platformSprite = new Sprite("bkh", 5, 2, 0, TILE_SIZE, pieceWidths, null, false, null);
+            wallSprite = new Sprite("bkv", 4, 2, TILE_SIZE, 0, null, wallHeights, false, null);
+            ladderSprite = new Sprite("bke", 4, 2, (TILE_SIZE * 3), 0, null, ladderHeights, false, null);
+            stripSprite = new Sprite("bkc", 5, 2, 0, TILE_SIZE, pieceWidths, null, false, null);
         }
         scrollX = 0;
         tick = 0;
@@ -280,19 +280,19 @@ public class LevelMap {
                     // Row i is drawn one tile higher, so row 0 sits above the top edge.
                     cY = (i - 1) * TILE_SIZE;
 
-                    // Code ranges choose the sprite: below 19 is H, 19..28 V, 29..38 E, 39..58 C.
-                    // Each subtracts its own offset to get the frame, and codes 59 and above are
-                    // not drawn.
+                    // Code ranges choose the sprite: below 19 platforms, 19..28 walls, 29..38 ladders,
+                    // 39..58 strips. Each subtracts its own offset to get the frame, and codes 59 and
+                    // above are not drawn.
                     if (piso < 19) {
-                        this.bubbleSpriteH.draw(g, piso - 11, cX, cY, 0, (byte) 0);
+                        this.platformSprite.draw(g, piso - 11, cX, cY, 0, (byte) 0);
 
                     } else if (piso <29) {
-                        this.bubbleSpriteV.draw(g, piso - 22, cX, cY, 0, (byte) 0);
+                        this.wallSprite.draw(g, piso - 22, cX, cY, 0, (byte) 0);
                     } else if (piso < 39) {
-                        this.bubbleSpriteE.draw(g, piso - 32, cX, cY, 0, (byte) 0);
+                        this.ladderSprite.draw(g, piso - 32, cX, cY, 0, (byte) 0);
 
                     } else if (piso < 59){
-                        this.bubbleSpriteC.draw(g, piso - 51, cX, cY, 0, (byte) 0);
+                        this.stripSprite.draw(g, piso - 51, cX, cY, 0, (byte) 0);
 
                     }
                 }
