@@ -107,10 +107,10 @@ public class GameView {
         }
     }
 
-    private final void confirmSelection() {
+    private final void confirm() {
         switch (GameView.state) {
             case 8: {
-                this.enterState();
+                this.moveNext();
                 break;
             }
             case 0: {
@@ -154,7 +154,7 @@ public class GameView {
                 break;
             }
             case 7: {
-                this.enterState();
+                this.moveNext();
                 break;
             }
             case 12: {
@@ -165,7 +165,7 @@ public class GameView {
         }
     }
 
-    private final void commitResult() {
+    private final void select() {
         switch (GameView.state) {
             case 9: {
                 GameView.newRecordIndex = -1;
@@ -189,7 +189,7 @@ public class GameView {
                     Storage.writeScores((byte) 3, PMIDlet.highScores);
                 }
                 GameView.state = 8;
-                this.enterState();
+                this.moveNext();
                 break;
             }
             case 3: {
@@ -227,7 +227,7 @@ public class GameView {
         }
     }
 
-    private final void enterState() {
+    private final void moveNext() {
         switch (GameView.state) {
             case 0: {
                 // Skips disabled entries and wraps past the end. Entry 0 is always enabled, so the
@@ -277,16 +277,16 @@ public class GameView {
                     break;
                 }
                 GameView.state = 9;
-                this.commitResult();
+                this.select();
                 break;
             }
         }
     }
 
-    private final void idleUpdate() {
+    private final void decrement() {
     }
 
-    private final void moveMenuPrevious() {
+    private final void movePrevious() {
         switch (GameView.state) {
             case 0: {
                 // Same as forward movement, but it wraps from 0 back to menuSize - 1.
@@ -300,7 +300,7 @@ public class GameView {
         }
     }
 
-    private final void idleAction() {
+    private final void increment() {
     }
 
     public void onKeyReleased(final int key) {
@@ -337,32 +337,32 @@ public class GameView {
             // Key -6 goes back or commits the current result, while -7 and -5 confirm, the same as
             // key 5.
             if (key == -6) {
-                this.commitResult();
+                this.select();
             }
             else if (key == -7 || key == -5) {
-                this.confirmSelection();
+                this.confirm();
             }
             // Outside play, the number keys 4, 5 and 6 move back, confirm and advance within the
             // current screen.
             switch (key) {
                 case Canvas.KEY_NUM4: {
-                    this.moveMenuPrevious();
+                    this.movePrevious();
                     break;
                 }
                 case Canvas.KEY_NUM8: {
-                    this.idleUpdate();
+                    this.decrement();
                     break;
                 }
                 case Canvas.KEY_NUM2: {
-                    this.idleAction();
+                    this.increment();
                     break;
                 }
                 case Canvas.KEY_NUM6: {
-                    this.enterState();
+                    this.moveNext();
                     break;
                 }
                 case Canvas.KEY_NUM5: {
-                    this.confirmSelection();
+                    this.confirm();
                     break;
                 }
             }
